@@ -1,0 +1,193 @@
+package com.dev.mywallet;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dev.mywallet.dto.GenericResp;
+import com.dev.mywallet.proses.ApiOkhttp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class KomplainActivity extends AppCompatActivity {
+    private Button btn_submit;
+    private EditText inputPesan;
+    private FirebaseAuth mAuth;
+    String phoneNumber, s_pesan;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_komplain);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Kirim Pesan");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        mAuth = FirebaseAuth.getInstance();
+        if (mAuth.getCurrentUser() != null) {
+            // Convert the international +62 prefix to a local number
+            phoneNumber = mAuth.getCurrentUser().getPhoneNumber();
+            phoneNumber=phoneNumber.replace("+62","0");
+            System.out.println("phoneNumber="+phoneNumber);
+        }
+        else {
+            System.out.println("getCurrentUser=null");
+        }
+        btn_submit=(Button)findViewById(R.id.btn_submit);
+        inputPesan=(EditText) findViewById(R.id.txtPesan);
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                s_pesan=inputPesan.getText().toString();
+                if (s_pesan.length()<1){
+                    createResponDialog("Pesan tidak boleh kosong").show();
+                }
+                else {
+                    final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(KomplainActivity.this);
+                    alertDialogBuilder.setTitle("Konfirmasi");
+                    alertDialogBuilder.setMessage("Kirim pesan ke customer service ?");
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (phoneNumber != null && phoneNumber.length()>8){
+                                Kirim(phoneNumber,s_pesan);
+                            }
+                        }
+                    });
+
+                    alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog,int which) {
+                            System.out.println("cancel trx");
+                        }
+                    });
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
+                }
+            }
+        });
+    }
+    private Dialog createResponDialog(String message) {
+        final Dialog dialog = new Dialog(this);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.setContentView(R.layout.dialog_error_custom);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView messageText = (TextView) dialog.findViewById(R.id.message);
+        messageText.setText(message);
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+    private Dialog createWarningDialog(String message) {
+        final Dialog dialog = new Dialog(this);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.setContentView(R.layout.dialog_warning_custom);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView messageText = (TextView) dialog.findViewById(R.id.message);
+        messageText.setText(message);
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Intent i=new Intent(getApplicationContext(),DepositTopupActivity.class);
+                String rc="jj";
+                i.putExtra("rc",rc);
+                String respon1="bbb";
+                i.putExtra("respon", respon1);
+                startActivity(i);
+            }
+        });
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+    private void Kirim(String phoneNumber,String s_pesan){
+        new AsyncTask<String,Void, GenericResp>() {
+            String pesanError;
+            ProgressDialog progressDialog;
+            @Override
+            protected void onPreExecute() {
+                progressDialog = ProgressDialog.show(KomplainActivity.this,
+                        "send..", "kirim pesan..", true);
+            }
+            @Override
+            protected GenericResp doInBackground(String... strings) {
+                String response = null;
+                try {
+                    ApiOkhttp okhttp = new ApiOkhttp();
+                    JSONObject values = new JSONObject();
+                    try {
+                        values.put("username",strings[0]);
+                        values.put("message",strings[1]);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    String baseUrl = "http://203.0.113.10:82/appservicepayment/request/komplain";
+                    response = okhttp.POST(strings[0],baseUrl,
+                            values.toString());
+                    System.out.println("response:"+response.trim());
+                    return new Gson().fromJson(response, GenericResp.class);
+                } catch (Exception e) {
+                    pesanError=e.getMessage();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(GenericResp aVoid) {
+                progressDialog.dismiss();
+                if (aVoid == null) {
+                    createResponDialog(pesanError).show();
+                }
+                else if (aVoid.isSuccess()) {
+                    System.out.println("isSuccess:"+aVoid.getData());
+                    System.out.println("startService:"+"");
+                    aVoid.getData().get("rc").toString();
+                    String respon=aVoid.getData().get("respon").toString();
+                    System.out.println("respon:"+respon);
+                    finish();
+                }
+                else {
+                   String pesan=aVoid.getData().get("error").toString();
+                   Toast.makeText(KomplainActivity.this, pesan, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute(phoneNumber,s_pesan);
+    }
+}

@@ -1,0 +1,108 @@
+package com.dev.mywallet;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dev.mywallet.proses.ApiOkhttp;
+import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashActivity extends AppCompatActivity {
+    private SessionManager session;
+    private FirebaseAuth mAuth;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        session = new SessionManager(this);
+    mAuth      = FirebaseAuth.getInstance();
+        System.out.println("masuk mAuthuser=" + mAuth);
+        Thread background = new Thread() {
+            public void run() {
+                try {
+                    // Thread will sleep for 1 second
+                    sleep(1 * 1000);
+                    System.out.println("masuk mAuthuser:" + mAuth);
+                    // After 1 second redirect to another intent
+                    if (session.isLoggedIn()){
+                        String tokenReg = FirebaseInstanceId.getInstance().getToken();
+                        System.out.println("masuktoken="+tokenReg);
+                        String regid = session.getPref("token");
+                        System.out.println("masuktokenReg="+regid);
+                        if(tokenReg.equals(regid)){
+                            System.out.println("masuktokensama");
+                        }else{
+                            System.out.println("masuktokentidaksama");
+                            updateToken(session.getUserLogin().getPhone(),tokenReg,session.getUserLogin().getKode_agen());
+
+                        }
+                        Intent i = new Intent(SplashActivity.this, MainActivity.class);
+                        startActivity(i);
+                    }else{
+                        Intent i = new Intent(SplashActivity.this, MasukActivity.class);
+                        startActivity(i);
+                    }
+
+                    //Remove activity
+                    finish();
+                } catch (Exception e) {
+
+                }
+            }
+        };
+
+        // start thread
+        background.start();
+    }
+
+
+    private void updateToken(final String phone, final String token, final String kodeagen){
+
+        final AsyncTask<String, Void, String> TaskOne = new AsyncTask<String, Void, String>() {
+            String response;
+            @Override
+            protected void onPreExecute() {
+            }
+            @Override
+            protected String doInBackground(String... param) {
+                String postReceiverUrl = "";
+
+                JSONObject dataJson = new JSONObject();
+                try {
+                    final ApiOkhttp api = new ApiOkhttp();
+                    try {
+                        dataJson.put("phone", phone);
+                        dataJson.put("token", token);
+                        dataJson.put("kodeagen", kodeagen);
+                    } catch (JSONException e) {
+                        // handle exception
+                        e.printStackTrace();
+                    }
+                    response = api.POST(postReceiverUrl, "http://203.0.113.10:82/appservicepayment/api/updatetokenreg", dataJson.toString());
+                    System.out.println("responsetoken="+response);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return response;
+            }
+
+            @Override
+            protected void onPostExecute(String response) {
+                session.createSessionToken(token);
+
+            }
+        };
+
+        TaskOne.execute();
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.dev.mywallet.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dev.mywallet.R;
+import com.dev.mywallet.model.ChatMessage;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static String TAG = "ChatThreadAdapter";
+    /**
+     * View type for the user's own messages. Any other value inflates the other-user layout.
+     */
+    private int SELF = 100;
+    /**
+     * Static, so it is shared by every instance and reset by each constructor. It holds only the
+     * day of the month.
+     */
+    private static String today;
+
+    private Context mContext;
+    private List<ChatMessage> messageArrayList;
+    private String userId;
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView message, timestamp;
+        public ViewHolder(View view) {
+            super(view);
+            message = (TextView) itemView.findViewById(R.id.message);
+            timestamp = (TextView) itemView.findViewById(R.id.timestamp);
+        }
+    }
+
+
+    public ChatThreadAdapter(Context mContext, List<ChatMessage> messageArrayList, String userId) {
+        this.mContext = mContext;
+        this.messageArrayList = messageArrayList;
+        this.userId = userId;
+        Calendar cal = Calendar.getInstance();
+        // Not zero-padded here, e.g. "5"; getTimeStamp pads it to "05" to match the "dd" pattern.
+        today = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+    }
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView;
+        // view type is to identify where to render the chat message
+        // left or right
+        if (viewType == SELF) {
+            // self message
+            System.out.println("self message");
+            itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.chat_item_self, parent, false);
+        } else {
+            // others message
+            System.out.println("others message");
+            itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.chat_item_other, parent, false);
+        }
+
+        return new ViewHolder(itemView);
+    }
+    @Override
+    public int getItemViewType(int position) {
+        ChatMessage message = messageArrayList.get(position);
+        System.out.println("userIduserId:"+userId);
+        System.out.println("message.getUsername():"+message.getUsername());
+        // getUsername must be non-null. Messages from other users return their own position, which
+        // is never SELF unless the position is 100.
+        if (message.getUsername().equals(userId)) {
+            return SELF;
+        }else{
+            return position;
+        }
+
+
+    }
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ChatMessage message = messageArrayList.get(position);
+
+        ViewHolder vh = (ViewHolder) holder;
+        vh.message.setText(message.getMessage());
+
+        // Displaying the time stamp in formatted manner
+        // eg: 27 Jan, 10:15 AM
+        String time=getTimeStamp(message.getCreatedAt());
+        // Shown as "username, 10:15 AM" for today, or "username, 27 Jan, 10:15 AM" otherwise.
+        String value = message.getUsername()+", "+time;
+        vh.timestamp.setText(value);
+    }
+    @Override
+    public int getItemCount() {
+        return messageArrayList.size();
+    }
+    /**
+     * Input must match "yyyy-MM-dd HH:mm:ss". An adapter must have been constructed first, because
+     * today is set only in the constructor. Unparseable input returns "".
+     */
+    public static String getTimeStamp(String dateStr) {
+
+        String timestamp = "";
+
+        SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+        // Writes the padded value back to the static field. Later calls see length 2 and leave it
+        // unchanged.
+        today = today.length() < 2 ? "0" + today : today;
+
+        try {
+            Date date = sdfInput.parse(dateStr);
+            String localtoday = new SimpleDateFormat("dd").format(date);
+            SimpleDateFormat sdfOutput;
+
+            // Only the day number is compared, so the same day of another month also shows time
+            // only.
+            if(localtoday.equals(today))
+                sdfOutput =  new SimpleDateFormat("hh:mm a");
+            else
+                sdfOutput =  new SimpleDateFormat("dd LLL, hh:mm a");
+
+            timestamp = sdfOutput.format(date).toString();
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return timestamp;
+    }
+}
