@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -225,7 +226,7 @@ public class DepositTopupActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(DepositTopupActivity.this, WebPostActivity.class);
                     intent.putExtra("title", "Topup Deposit");
-                    intent.putExtra("postUrl", "http://203.0.113.1:82/appservicepayment/request/prosesdeposit");
+                    intent.putExtra("postUrl", EndPoints.url("http://203.0.113.1:82/appservicepayment/request/prosesdeposit"));
                     intent.putExtra("postData", postData);
                     startActivity(intent);
                     finish();
@@ -243,7 +244,7 @@ public class DepositTopupActivity extends AppCompatActivity {
     }
 
     private void getBank(){
-        StringRequest stringRequest = new StringRequest("http://203.0.113.1:82/appservicepayment/request/getrekening/wallet",
+        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getrekening/wallet"),
                 new Response.Listener<String>(){
 
                     @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dev.mywallet.adapter.CustomListAdapter;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 
 public class DownlineListActivity extends AppCompatActivity {
 
@@ -83,9 +84,9 @@ public class DownlineListActivity extends AppCompatActivity {
                     intent.putExtra("judul", "Tambah Downline");
                     startActivity(intent);
                 }else if (position==1){
-                    Intent intent = new Intent(DownlineListActivity.this, WebViewActivity.class);
+                    Intent intent = new Intent(DownlineListActivity.this, ViewWebActivity.class);
                     intent.putExtra("title", "List Downline");
-                    intent.putExtra("postUrl", "http://203.0.113.1:82/appservicepayment/request/viewdownline/" + KodeAgen);
+                    intent.putExtra("postUrl", EndPoints.url("http://203.0.113.1:82/appservicepayment/request/viewdownline/") + KodeAgen);
                     startActivity(intent);
                 }else if (Slecteditem.equalsIgnoreCase("Ubah Status")){
                     Intent intent = new Intent(DownlineListActivity.this, StatusDownlineActivity.class);

@@ -23,6 +23,7 @@ import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.dev.mywallet.model.checkFragment;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -95,7 +96,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mBpjs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), BpjsActivity.class);
+                Intent intent = new Intent(getActivity(), TransaksiPascaActivity.class);
                 intent.putExtra("title", "BPJS KESEHATAN");
                 startActivity(intent);
             }
@@ -131,7 +132,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mTagihanPln.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), BpjsActivity.class);
+                Intent intent = new Intent(getActivity(), TransaksiPascaActivity.class);
                 intent.putExtra("title", "PLN Pascabayar");
                 startActivity(intent);
             }
@@ -176,7 +177,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mIndihome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), BpjsActivity.class);
+                Intent intent = new Intent(getActivity(), TransaksiPascaActivity.class);
                 intent.putExtra("title", "INDIHOME");
                 startActivity(intent);
             }
@@ -212,7 +213,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mDataDeposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getActivity(), DepositListActivity.class);
+                Intent i = new Intent(getActivity(), DataDepositActivity.class);
                 i.putExtra("title", "History Deposit");
                 startActivity(i);
             }
@@ -249,7 +250,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         mChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), ChatActivity.class);
+                Intent intent = new Intent(getActivity(), KomplainActivity.class);
                 intent.putExtra("title", "Pasca Bayar");
                 startActivity(intent);
             }
@@ -334,7 +335,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             e.printStackTrace();
         }
         if (respon==null){
-            url_maps.put("", "http://203.0.113.10:82/appservicepayment/pages/slideimage.png");
+            url_maps.put("", EndPoints.url("http://203.0.113.10:82/appservicepayment/pages/slideimage.png"));
         }
         else {
             try {
@@ -367,7 +368,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             String respon=null;
             ApiOkhttp okhttp = new ApiOkhttp();
             try {
-                respon = ApiOkhttp.GET("http://203.0.113.10:82/appservicepayment/request/getimageshow/wallet");
+                respon = ApiOkhttp.GET(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getimageshow/wallet"));
             } catch (IOException e) {
                 System.out.println("masuk IO="+e.getMessage());
                 e.printStackTrace();
@@ -392,7 +393,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String baseUrl = "http://203.0.113.10:82/appservicepayment/request/getAccount";
+                    String baseUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getAccount");
                     response = okhttp.POST(KodeAgen,baseUrl,
                             values.toString());
                     System.out.println("masukresponse:"+response.trim());

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -158,7 +159,7 @@ public class KomplainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String baseUrl = "http://203.0.113.10:82/appservicepayment/request/komplain";
+                    String baseUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/komplain");
                     response = okhttp.POST(strings[0],baseUrl,
                             values.toString());
                     System.out.println("response:"+response.trim());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dev.mywallet.adapter.CustomListAdapter;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 
 public class ListProdukActivity extends AppCompatActivity {
@@ -76,8 +77,8 @@ public class ListProdukActivity extends AppCompatActivity {
                 String Slecteditem = itemname[+position];
                 if(position==0){
                     if(phoneNumber != null){
-                        String postUrl = "http://203.0.113.10:82/appservicepayment/request/getprodukpulsareguler/" + kodeAgen;
-                        Intent intent=new Intent(getApplicationContext(), WebViewActivity.class);
+                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukpulsareguler/") + kodeAgen;
+                        Intent intent=new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title","List Harga");
                         intent.putExtra("postUrl", postUrl);
                         startActivity(intent);
@@ -87,8 +88,8 @@ public class ListProdukActivity extends AppCompatActivity {
                     }
                 }else if(position==1){
                     if(phoneNumber != null) {
-                        String postUrl = "http://203.0.113.10:82/appservicepayment/request/listprodukdata/" + kodeAgen;
-                        Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listprodukdata/") + kodeAgen;
+                        Intent intent = new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title", "List Harga");
                         intent.putExtra("postUrl", postUrl);
                         startActivity(intent);
@@ -98,8 +99,8 @@ public class ListProdukActivity extends AppCompatActivity {
                     }
                 }else if(position==2){
                     if(phoneNumber != null) {
-                        String postUrl = "http://203.0.113.10:82/appservicepayment/request/listprodukpln/" + kodeAgen;
-                        Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listprodukpln/") + kodeAgen;
+                        Intent intent = new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title", "List Harga");
                         intent.putExtra("postUrl", postUrl);
                         startActivity(intent);

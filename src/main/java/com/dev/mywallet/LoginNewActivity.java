@@ -23,6 +23,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.FcmRegistrationIntentService;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -85,7 +86,7 @@ public class LoginNewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(LoginNewActivity.this, MasukActivity.class);
+                Intent intent = new Intent(LoginNewActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -131,7 +132,7 @@ public class LoginNewActivity extends AppCompatActivity {
 
     private String getData(final String phone, final String password){
 
-        String postUrl = "http://203.0.113.10:82/appservicepayment/request/getemail/" + phone;
+        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getemail/") + phone;
         StringRequest request = new StringRequest(postUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -212,7 +213,7 @@ public class LoginNewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String URLRequest = "http://203.0.113.10:82/appservicepayment/api/getAccountmail";
+                    String URLRequest = EndPoints.url("http://203.0.113.10:82/appservicepayment/api/getAccountmail");
                     String jsonHasil = ApiOkhttp.POST(phone, URLRequest, jsonObject.toString());
                     return jsonHasil.trim();
 
@@ -314,7 +315,7 @@ public class LoginNewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String URLRequest = "http://203.0.113.10:82/appservicepayment/api/registernew";
+                    String URLRequest = EndPoints.url("http://203.0.113.10:82/appservicepayment/api/registernew");
                     String jsonHasil = ApiOkhttp.POST("", URLRequest, jsonObject.toString());
                     System.out.println("masuk response:"+jsonHasil.trim());
                     GenericResp jsonStatus = new Gson().fromJson(jsonHasil, GenericResp.class);

@@ -42,6 +42,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.AddressResultReceiver;
 import com.dev.mywallet.service.FetchAddressIntentService;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -113,7 +114,7 @@ public class MainActivity
             }
         }
 
-        if (manager.getType().equals("1")) {
+        if ("1".equals(manager.getType())) {
             if (!manager.isLoggedIn()){
                 Intent i=new Intent(this, RegisterActivity.class);
                 i.putExtra("nama","");
@@ -124,7 +125,7 @@ public class MainActivity
             if (!manager.isAktif()){
                 if (manager.getUserLogin().getKode_agen()==null){
                     mAuth.signOut();
-                    Intent i=new Intent(this, MasukActivity.class);
+                    Intent i=new Intent(this, LoginActivity.class);
                     startActivity(i);
                 }else{
                     Intent i=new Intent(this, UpdateDataActivity.class);
@@ -252,8 +253,8 @@ public class MainActivity
                 break;
 
             case R.id.navigation_item_2:
-                Intent i2=new Intent(this,WebActivity.class);
-                i2.putExtra("postUrl","http://203.0.113.10:82/appservicepayment/mspages/indexwallet.html");
+                Intent i2=new Intent(this,ViewWebActivity.class);
+                i2.putExtra("postUrl",EndPoints.url("http://203.0.113.10:82/appservicepayment/mspages/indexwallet.html"));
                 i2.putExtra("respon","bbb");
                 i2.putExtra("title","About me");
                 startActivity(i2);
@@ -262,7 +263,7 @@ public class MainActivity
 
 
             case R.id.my_account:
-                Intent i22=new Intent(this,ProfileActivity.class);
+                Intent i22=new Intent(this,UpdateDataActivity.class);
                 i22.putExtra("title","List Harga");
                 i22.putExtra("respon","bbb");
                 startActivity(i22);
@@ -286,7 +287,7 @@ public class MainActivity
                 break;
 
             case R.id.deposit:
-                Intent i31=new Intent(this,DepositListActivity.class);
+                Intent i31=new Intent(this,DataDepositActivity.class);
                 i31.putExtra("title","Deposit");
                 startActivity(i31);
                 mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -295,7 +296,7 @@ public class MainActivity
             case R.id.downline:
                 Intent i311=new Intent(this,DownlineListActivity.class);
                 i311.putExtra("title","Downline");
-                i311.putExtra("postUrl","http://203.0.113.10:82/appservicepayment/request/viewdownline");
+                i311.putExtra("postUrl",EndPoints.url("http://203.0.113.10:82/appservicepayment/request/viewdownline"));
                 startActivity(i311);
                 mDrawerLayout.closeDrawer(GravityCompat.START);
                 break;
@@ -531,19 +532,16 @@ public class MainActivity
             String koordinat= latitude +","+longitude;
 
 
-            if (m_koordinat!=null){
-                System.out.println("masuk mkoordinat tidak null");
-                if (!m_koordinat.equals(koordinat)) {
-                    manager.createKoordinat(koordinat);
+            if (!koordinat.equals(m_koordinat)) {
+                manager.createKoordinat(koordinat);
 
-                    //call api
-                    getLokasi(manager.getUserLogin().getKode_agen(),koordinat,address,"tanggal");
+                //call api
+                getLokasi(manager.getUserLogin().getKode_agen(),koordinat,address,"tanggal");
 
-                }
-                else{
-                    System.out.println("masuk m_koordinat sama=="+m_koordinat);
-                }
-            }else{System.out.println("masuk mkoordinat null");}
+            }
+            else{
+                System.out.println("masuk m_koordinat sama=="+m_koordinat);
+            }
 
 
             return addresses.get(0);
@@ -573,7 +571,7 @@ public class MainActivity
                         e.printStackTrace();
                     }
 
-                    String kode = webreq.POST(param[0],"http://203.0.113.10:82/appservicepayment/request/getlokasi", postDataParams.toString());
+                    String kode = webreq.POST(param[0],EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getlokasi"), postDataParams.toString());
                     System.out.println("masukresponse:"+kode.trim());
 
                     return kode.trim();

@@ -41,6 +41,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -98,7 +99,7 @@ public class PaketDataActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this, "phone");
         kodeAgen = SessionManager.getPreferences(this, "kode_agen");
         if (urlserver.equalsIgnoreCase("NULL")) {
-            urlserver = "http://203.0.113.10:82/appservicepayment";
+            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -374,7 +375,7 @@ public class PaketDataActivity extends AppCompatActivity {
         ju.execute(username, kodeAgen, msisdn, s_produk, s_pin, phoneNumber);
     }
     private void getHarga(String kode,String kodep){
-        String url ="http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen="+kode+"&kodeproduk="+kodep;
+        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kode+"&kodeproduk="+kodep;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
@@ -408,7 +409,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
     }
     private String getData(String kode){
-        String url ="http://203.0.113.10:82/appservicepayment/request/getprodukdataprefik/"+kode;
+        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukdataprefik/")+kode;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
@@ -446,7 +447,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
 
     private void getData(){
-        String url ="http://203.0.113.10:82/appservicepayment/request/getprodukdata";
+        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukdata");
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 

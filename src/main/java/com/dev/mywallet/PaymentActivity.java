@@ -33,6 +33,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.PrefixOperator;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
@@ -78,7 +79,7 @@ public class PaymentActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this,"phone");
         kodeAgen = SessionManager.getPreferences(this,"kode_agen");
         if(urlserver.equalsIgnoreCase("NULL")){
-            urlserver = "http://203.0.113.10:82/appservicepayment";
+            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -168,7 +169,7 @@ public class PaymentActivity extends AppCompatActivity {
                         if (rc.equalsIgnoreCase("0")) {
 
                             System.out.println("rc:"+rc);
-                            Intent intent = new Intent(PaymentActivity.this, PaymentPayActivity.class);
+                            Intent intent = new Intent(PaymentActivity.this, DetailTagihanActivity.class);
                             intent.putExtra("judul", "Konfirmasi Pembayaran");
                             intent.putExtra("rc", genericResp.getData().get("rc").toString());
                             intent.putExtra("respon", genericResp.getData().get("respon").toString());
@@ -192,7 +193,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void getData(String prov){
-        String url ="http://203.0.113.10:82/appservicepayment/request/getprodukprovider/"+prov;
+        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukprovider/")+prov;
         StringRequest stringRequest = new StringRequest( url,
                 new Response.Listener<String>(){
                     @Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.dev.mywallet.adapter.CustomListAdapter;
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
@@ -63,7 +64,7 @@ public class PaymentListActivity extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         urlserver = sharedPref.getString("prefUrl","NULL");
         if(urlserver.equalsIgnoreCase("NULL")){
-            urlserver = "http://203.0.113.10:82/appservicepayment";
+            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -84,15 +85,15 @@ public class PaymentListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String Slecteditem= itemname[+position];
                 if(position == 0){
-                    Intent intent = new Intent(PaymentListActivity.this, BpjsActivity.class);
+                    Intent intent = new Intent(PaymentListActivity.this, TransaksiPascaActivity.class);
                     intent.putExtra("title", "PLN Pascabayar");
                     startActivity(intent);
                 }else if(position == 1) {
-                    Intent intent = new Intent(PaymentListActivity.this, BpjsActivity.class);
+                    Intent intent = new Intent(PaymentListActivity.this, TransaksiPascaActivity.class);
                     intent.putExtra("title", "BPJS Kesehatan");
                     startActivity(intent);
                 }else if(position == 2) {
-                    Intent intent = new Intent(PaymentListActivity.this, BpjsActivity.class);
+                    Intent intent = new Intent(PaymentListActivity.this, TransaksiPascaActivity.class);
                     intent.putExtra("title", "Telkom");
                     startActivity(intent);
                 }else if(position == 3) {

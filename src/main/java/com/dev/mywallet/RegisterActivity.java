@@ -23,6 +23,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.FcmRegistrationIntentService;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -73,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        if (session.getType().equals("1")) {
+        if ("1".equals(session.getType())) {
             if (mAuth.getCurrentUser() != null) {
                 phoneNumber = mAuth.getCurrentUser().getPhoneNumber().replace("+62", "0");
                 System.out.println("phoneNumber=" + phoneNumber);
@@ -166,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
 
                     String response = apiOkhttp.POST(params[3],
-                            "http://203.0.113.10:82/appservicepayment/request/registrasiagen", paramJson.toString());
+                            EndPoints.url("http://203.0.113.10:82/appservicepayment/request/registrasiagen"), paramJson.toString());
                     System.out.println("response:" + response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.FcmRegistrationIntentService;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class RegistrasiActivity extends AppCompatActivity {
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(RegistrasiActivity.this, MasukActivity.class);
+                Intent intent = new Intent(RegistrasiActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -125,7 +126,7 @@ public class RegistrasiActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", "http://203.0.113.10:82/appservicepayment/api/daftarbaru",
+                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/daftarbaru"),
                             paramJson.toString());
                     System.out.println("masuk response:" + response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
@@ -168,7 +169,7 @@ public class RegistrasiActivity extends AppCompatActivity {
 
                         System.out.println("masuk message:" + result.getData().get("message").toString());
 
-                        Intent i = new Intent(RegistrasiActivity.this, MasukActivity.class);
+                        Intent i = new Intent(RegistrasiActivity.this, LoginActivity.class);
                         startActivity(i);
                         finish();
                     } else {

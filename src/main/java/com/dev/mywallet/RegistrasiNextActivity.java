@@ -92,7 +92,7 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(RegistrasiNextActivity.this,MasukActivity.class);
+                Intent i = new Intent(RegistrasiNextActivity.this,LoginActivity.class);
                 startActivity(i);
                 finish();
             }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", "http://203.0.113.10:82/appservicepayment/api/updatepass", jObject.toString());
+                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatepass"), jObject.toString());
                     System.out.println("response:"+response.trim());
                     Log.d("testapps:","response.trim():"+response.trim());
 

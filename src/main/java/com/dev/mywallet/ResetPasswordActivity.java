@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -113,7 +114,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", "http://203.0.113.10:82/appservicepayment/api/resetpass", jObject.toString());
+                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/resetpass"), jObject.toString());
                     System.out.println("response:"+response.trim());
 
                     genericResp = new Gson().fromJson(response,GenericResp.class);

@@ -26,6 +26,7 @@ import com.dev.mywallet.adapter.HargaCustomAdapter;
 import com.dev.mywallet.helper.DBHandler;
 import com.dev.mywallet.model.Harga;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +178,7 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
 
     private void getData() {
 
-        String url = "http://203.0.113.10:82/appservicepayment/request/getproduktanpakode";
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktanpakode");
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

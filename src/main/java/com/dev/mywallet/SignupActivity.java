@@ -24,6 +24,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.FcmRegistrationIntentService;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -186,7 +187,7 @@ public class SignupActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    Response = api.POST(postReceiverUrl, "http://203.0.113.10:82/appservicepayment/api/registernew", dataJson.toString());
+                    Response = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
                     System.out.println("masuk response:" + Response.trim());
                     Gson gson = new Gson();
                     GenericResp genericResp = gson.fromJson(Response, GenericResp.class);

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -47,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
                         Intent i = new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(i);
                     }else{
-                        Intent i = new Intent(SplashActivity.this, MasukActivity.class);
+                        Intent i = new Intent(SplashActivity.this, LoginActivity.class);
                         startActivity(i);
                     }
 
@@ -86,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    response = api.POST(postReceiverUrl, "http://203.0.113.10:82/appservicepayment/api/updatetokenreg", dataJson.toString());
+                    response = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
                     System.out.println("responsetoken="+response);
 
                 } catch (Exception e) {

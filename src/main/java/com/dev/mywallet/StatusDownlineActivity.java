@@ -29,6 +29,7 @@ import com.dev.mywallet.adapter.CustomProdukAdapter;
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
 
                     String paramData = jsonObject.toString();
 
-                    String response = apiOkhttp.POST(strings[0], "http://203.0.113.10:82/appservicepayment/request/updatestatus", paramData);
+                    String response = apiOkhttp.POST(strings[0], EndPoints.url("http://203.0.113.10:82/appservicepayment/request/updatestatus"), paramData);
                     System.out.println("response:"+response.trim());
                     GenericResp data = new Gson().fromJson(response, GenericResp.class);
 
@@ -237,7 +238,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
     }
 
     private void getDownline(final String kodeAgen) {
-        StringRequest stringRequest = new StringRequest("http://203.0.113.10:82/appservicepayment/request/getdownline/"+kodeAgen,
+        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getdownline/")+kodeAgen,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class TapcashActivity extends AppCompatActivity {
         messageDialog = new createMessageDialog(this);
         session = new SessionManager(getApplicationContext());
         phoneNumber = session.getUserLogin().getPhone();
-        KodeAgen = session.getUserLogin().getPhone();
+        KodeAgen = session.getUserLogin().getKode_agen();
         descProducts = new ArrayList<String>();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -207,7 +208,7 @@ public class TapcashActivity extends AppCompatActivity {
                     }
 
                     String paramData = jsonObject.toString();
-                    String response = apiOkhttp.POST(strings[4], "http://203.0.113.10:82/appservicepayment/transaksi/pulsa", paramData);
+                    String response = apiOkhttp.POST(strings[4], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsa"), paramData);
                     System.out.println("response:"+response.trim());
                     GenericResp data = new Gson().fromJson(response, GenericResp.class);
 
@@ -255,7 +256,7 @@ public class TapcashActivity extends AppCompatActivity {
 
     private void getHarga(final String kodeAgen, final String kodeProduk) {
         String url;
-        url = "http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen="+kodeAgen+"&kodeproduk="+kodeProduk;
+        url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -280,7 +281,7 @@ public class TapcashActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest("http://203.0.113.10:82/appservicepayment/request/getproduktapcash",
+        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktapcash"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -87,7 +88,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
 
         username = SessionManager.getPreferences(TransaksiEtollActivity.this, "phone");
         kodeAgen = SessionManager.getPreferences(TransaksiEtollActivity.this, "kode_agen");
-        urlserver = "http://203.0.113.10:82/appservicepayment";
+        urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -210,7 +211,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
     }
 
     private void getHarga(String kodeAgen, String kodeProduk) {
-        String url = "http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=" + kodeAgen + "&kodeproduk=" + kodeProduk;
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=") + kodeAgen + "&kodeproduk=" + kodeProduk;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -307,7 +308,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
 
     private void getData(String s) {
 
-        String url = "http://203.0.113.10:82/appservicepayment/request/getproduktoll";
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktoll");
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

@@ -38,6 +38,7 @@ import com.dev.mywallet.adapter.CustomProdukAdapter;
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -97,7 +98,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this,"phone");
         kodeAgen = SessionManager.getPreferences(this,"kode_agen");
         if( urlserver.equalsIgnoreCase("NULL")){
-            urlserver= "http://203.0.113.41:82/appservicepayment";
+            urlserver= EndPoints.url("http://203.0.113.41:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -217,7 +218,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
     }
 
     private void getHarga( String kodeAgen, String kodeProduk) {
-        String URL = "http://203.0.113.41:82/appservicepayment/request/hargaprodukapps?kodeagen="+kodeAgen+"&kodeproduk="+kodeProduk;
+        String URL = EndPoints.url("http://203.0.113.41:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -415,7 +416,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
 
 
     private void getData(String kode) {
-        String URL = "http://203.0.113.41:82/appservicepayment/request/getprodukvouchergame";
+        String URL = EndPoints.url("http://203.0.113.41:82/appservicepayment/request/getprodukvouchergame");
 
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -30,6 +32,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -79,7 +82,7 @@ public class TransaksiGopay extends AppCompatActivity {
         descProducts = new ArrayList<>();
         username = SessionManager.getPreferences(TransaksiGopay.this,"phone");
         kodeAgen = SessionManager.getPreferences(TransaksiGopay.this,"kode_agen");
-        urlserver = "http://203.0.113.10:82/appservicepayment";
+        urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -184,6 +187,20 @@ public class TransaksiGopay extends AppCompatActivity {
         getData("");
     }
 
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            Uri contactData = data.getData();
+            Cursor c = managedQuery(contactData, null, null, null, null);
+            if (c.moveToFirst()) {
+                String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phone = phone.replace("-", "");
+                phone = phone.replace("+62", "0");
+                inputMsisdn.setText(phone);
+            }
+        }
+    }
 
     private void getHarga(String kodeAgen, String kodeProduk){
         final String uLogin = urlserver+"/request/hargaprodukapps?kodeagen="+kodeAgen+"&kodeproduk="+kodeProduk;

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -30,6 +32,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -180,8 +183,22 @@ public class TransaksiOvo extends AppCompatActivity{
 
         getData(s_produk);
     }
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            Uri contactData = data.getData();
+            Cursor c = managedQuery(contactData, null, null, null, null);
+            if (c.moveToFirst()) {
+                String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phone = phone.replace("-", "");
+                phone = phone.replace("+62", "0");
+                inputMsisdn.setText(phone);
+            }
+        }
+    }
+
     private void getData(String produk) {
-        String url = "http://203.0.113.10:82/appservicepayment/request/getprodukwallet/" + produk;
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukwallet/") + produk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String getResponse) {
@@ -228,7 +245,7 @@ public class TransaksiOvo extends AppCompatActivity{
 
     private void getHarga(String kodeagen, String kodeproduk) {
 
-        String url = "http://203.0.113.10:82/appservicepayment/request/hargaprodukapps" + "?kodeagen=" + kodeagen + "&kodeproduk=" + kodeproduk;
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps") + "?kodeagen=" + kodeagen + "&kodeproduk=" + kodeproduk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String getResponse) {
@@ -286,7 +303,7 @@ public class TransaksiOvo extends AppCompatActivity{
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST(strings[5], "http://203.0.113.10:82/appservicepayment/transaksi/pulsa", js.toString());
+                    String response = apiOkhttp.POST(strings[5], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsa"), js.toString());
                     Gson gson = new Gson();
                     GenericResp genericResp = gson.fromJson(response, GenericResp.class);
 

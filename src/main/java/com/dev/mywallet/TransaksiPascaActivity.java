@@ -32,6 +32,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -220,7 +221,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():"+js.toString());
-                    String response = apiOkhttp.POST(strings[3], "http://203.0.113.10:82/appservicepayment/transaksi/inquiryprodukPPOB", js.toString());
+                    String response = apiOkhttp.POST(strings[3], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
                     System.out.println("masukresponse:"+response.trim());
                     Gson gson=new Gson();
                     GenericResp genericResp=gson.fromJson(response,GenericResp.class);
@@ -248,7 +249,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                     System.out.println("masukrespon:" + genericResp.getData().get("respon").toString());
                     if (rc.equalsIgnoreCase("0000")) {
                         System.out.println("rc:" + rc);
-                        Intent i = new Intent(TransaksiPascaActivity.this, PaymentPayActivity.class);
+                        Intent i = new Intent(TransaksiPascaActivity.this, DetailTagihanActivity.class);
                         i.putExtra("judul", "Konfirmasi Pembayaran");
                         i.putExtra("rc", genericResp.getData().get("rc").toString());
                         i.putExtra("respon", genericResp.getData().get("respon").toString());
@@ -271,7 +272,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
     private void getData(String produk) {
 
         System.out.println("masuk produk=="+produk);
-        String url = "http://203.0.113.10:82/appservicepayment/request/produkppob/" + produk;
+        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/produkppob/") + produk;
         System.out.println("urlget=="+url);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override

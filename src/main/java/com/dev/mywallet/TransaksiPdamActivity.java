@@ -28,6 +28,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.PrefixOperator;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class TransaksiPdamActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():" +js.toString());
-                    String responses = apiOkhttp.POST(strings[3], "http://203.0.113.1:82/appservicepayment/transaksi/inquiryprodukPPOB", js.toString());
+                    String responses = apiOkhttp.POST(strings[3], EndPoints.url("http://203.0.113.1:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
                     System.out.println("masukresponse:"+responses.trim());
                     genericResp = new Gson().fromJson(responses, GenericResp.class);
                 } catch (Exception e) {
@@ -145,7 +146,7 @@ public class TransaksiPdamActivity extends AppCompatActivity {
                         System.out.println("masukrespon:"+s.getData().get("respon").toString());
                         if(rc.equalsIgnoreCase("0000")) {
                             System.out.println("rc:"+rc);
-                            Intent menupay = new Intent(TransaksiPdamActivity.this, PaymentPayActivity.class);
+                            Intent menupay = new Intent(TransaksiPdamActivity.this, DetailTagihanActivity.class);
                             menupay.putExtra("judul","Konfirmasi Pembayaran");
                             menupay.putExtra("rc",s.getData().get("rc").toString());
                             menupay.putExtra("respon",s.getData().get("respon").toString());
@@ -165,7 +166,7 @@ public class TransaksiPdamActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest("http://203.0.113.1:82/appservicepayment/request/pdam",
+        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.1:82/appservicepayment/request/pdam"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

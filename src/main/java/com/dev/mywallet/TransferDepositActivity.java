@@ -34,6 +34,7 @@ import com.dev.mywallet.adapter.CustomProdukAdapter;
 import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -303,7 +304,7 @@ public class TransferDepositActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String URLStringSignat = "http://203.0.113.1:82/appservicepayment/request/transfertarikdeposit";
+                    String URLStringSignat = EndPoints.url("http://203.0.113.1:82/appservicepayment/request/transfertarikdeposit");
                     String res_data = ApiOkhttp.POST(params[4], URLStringSignat, data.toString());
                     System.out.println("response:" + res_data.trim());
                     Gson gson = new Gson();
@@ -355,7 +356,7 @@ public class TransferDepositActivity extends AppCompatActivity {
     }
 
     private void getData(String prefix) {
-        String url="http://203.0.113.1:82/appservicepayment/request/getdownline/"+prefix;
+        String url=EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getdownline/")+prefix;
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dev.mywallet.untils.PrefixOperator;
+import com.dev.mywallet.untils.EndPoints;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,7 +173,7 @@ public class TrxPulsaActivity extends AppCompatActivity {
     }
 
     private void getData(String prefix) {
-        String url="http://203.0.113.1:82/appservicepayment/request/getprodukpulsaoperator/"+prefix;
+        String url=EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getprodukpulsaoperator/")+prefix;
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

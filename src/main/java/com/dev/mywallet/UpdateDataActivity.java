@@ -15,6 +15,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 
@@ -99,7 +100,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = ApiOkhttp.POST(kodeagen,"http://203.0.113.10:82/appservicepayment/request/updatedatareg", jsonObject.toString());
+                    String response = ApiOkhttp.POST(kodeagen,EndPoints.url("http://203.0.113.10:82/appservicepayment/request/updatedatareg"), jsonObject.toString());
                     System.out.println("masuk response:"+response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
                 }catch (Exception e){

@@ -25,6 +25,7 @@ import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.service.FcmRegistrationIntentService;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.CountDownTime;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -227,7 +228,7 @@ public class VerifikasiActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST("", "http://203.0.113.10:82/appservicepayment/api/verifikasi", emailVerifikasi.toString());
+                    String sResponse = json.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/verifikasi"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return new Gson().fromJson(sResponse,GenericResp.class);
                 }
@@ -284,7 +285,7 @@ public class VerifikasiActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST(phone, "http://203.0.113.10:82/appservicepayment/request/getAccount", emailVerifikasi.toString());
+                    String sResponse = json.POST(phone, EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getAccount"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return sResponse.trim();
                 }

@@ -20,6 +20,7 @@ import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.CountDownTime;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -163,7 +164,7 @@ public class VerifikasiResetActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = ApiOkhttp.POST("", "http://203.0.113.10:82/appservicepayment/api/verifikasiupdatepass", reqEntity.toString());
+                    String response = ApiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/verifikasiupdatepass"), reqEntity.toString());
 
                     Log.d("testapps:","response:"+ response);
                     System.out.println("response:" + response.trim());

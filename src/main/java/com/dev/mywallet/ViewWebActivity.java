@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.UtilsBrowser;
+import com.dev.mywallet.untils.EndPoints;
 
 public class ViewWebActivity extends AppCompatActivity {
     private String KodeAgen;
@@ -64,7 +65,7 @@ public class ViewWebActivity extends AppCompatActivity {
 
     private void renderPost() {
 
-        String url ="http://203.0.113.10:82/appservicepayment/request/listproduk/"+ this.KodeAgen;
+        String url = getIntent().hasExtra("postUrl") ? getIntent().getStringExtra("postUrl") : EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listproduk/")+ this.KodeAgen;
         System.out.println("masukmasukWebUrl="+ url);
         webView.loadUrl(url);
     }
@@ -79,7 +80,7 @@ public class ViewWebActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (UtilsBrowser.isSameDomain("http://203.0.113.10:82/appservicepayment/request/listproduk/" + KodeAgen, url)) {
+                if (UtilsBrowser.isSameDomain(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listproduk/") + KodeAgen, url)) {
                     Intent intent = new Intent(ViewWebActivity.this, MainActivity.class);
                     intent.putExtra("postUrl", url);
                     startActivity(intent);
@@ -142,8 +143,8 @@ public class ViewWebActivity extends AppCompatActivity {
     }
 
     private void openInAppBrowser(String url) {
-        Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(this, ViewWebActivity.class);
+        intent.putExtra("postUrl", url);
         startActivity(intent);
     }
 

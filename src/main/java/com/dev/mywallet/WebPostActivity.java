@@ -152,8 +152,8 @@ public class WebPostActivity extends AppCompatActivity {
     }
 
     private void openInAppBrowser(String url) {
-        Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(this, ViewWebActivity.class);
+        intent.putExtra("postUrl", url);
         startActivity(intent);
     }
 

@@ -43,6 +43,7 @@ import com.dev.mywallet.inter.CustomItemClickListener;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils_notif.createMessageDialog;
+import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
@@ -208,7 +209,7 @@ public class aa_test extends AppCompatActivity {
 
     private  void getHarga(String kodeagen,String operator,String kodeproduk){
 
-        String  url   = "http://203.0.113.10:82/appservicepayment/request/hargaprodukpulsa?kodeagen="+kodeagen+"&operator="+operator+"&kodeproduk="+kodeproduk+"";
+        String  url   = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukpulsa?kodeagen=")+kodeagen+"&operator="+operator+"&kodeproduk="+kodeproduk+"";
 
         StringRequest jsonObjectRequest = new StringRequest (url,
                 new Response.Listener<String>() {
@@ -259,7 +260,7 @@ public class aa_test extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String respon = apiservice.POST(params[5], "http://203.0.113.10:82/appservicepayment/transaksi/pulsanokode", objreq.toString());
+                    String respon = apiservice.POST(params[5], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsanokode"), objreq.toString());
                     System.out.println("response:" + respon.trim());
                     Gson gson = new Gson();
                     return gson.fromJson(respon, GenericResp.class);
@@ -385,7 +386,7 @@ public class aa_test extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest jsonObjectRequest = new StringRequest("http://203.0.113.10:82/appservicepayment/request/getprodukpulsaprefik/" + kode,
+        StringRequest jsonObjectRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukpulsaprefik/") + kode,
                 new Response.Listener<String>() {
 
                     @Override

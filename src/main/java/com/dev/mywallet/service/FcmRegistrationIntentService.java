@@ -54,7 +54,7 @@ public class FcmRegistrationIntentService extends IntentService {
                         e.printStackTrace();
                     }
 
-                    String response = api.POST("",EndPoints.URL_SERVER+"/api/updatetokenreg", params.toString());
+                    String response = api.POST("",EndPoints.url(EndPoints.URL_SERVER+"/api/updatetokenreg"), params.toString());
                     System.out.println("responsetoken="+response);
 
                 }catch (Exception e){

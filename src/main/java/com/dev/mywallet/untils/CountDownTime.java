@@ -54,6 +54,7 @@ public class CountDownTime extends CountDownTimer{
         if (activity != null && !activity.isFinishing()) {
             TextView textView = (TextView) activity.findViewById(R.id.kirimUlang);
             textView.setText("Kirim Ulang");
+            textView.setEnabled(true);
         }
         mStarted = false;
     }

@@ -1,5 +1,9 @@
 package com.dev.mywallet.untils;
 
+import android.preference.PreferenceManager;
+
+import com.dev.mywallet.MyApplication;
+
 public class EndPoints {
 
     public static final String serverPrefixName = "wallet";
@@ -36,6 +40,7 @@ public class EndPoints {
 
     public static final String URL_STATUS = BASE_URL+"/updatestatus";
     public static final String URL_GETHARGA = BASE_URL+"/hargaprodukagen";
+    public static final String URL_MARKUP = BASE_URL+"/markup";
     public static final String URL_GETHARGAAPPS = BASE_URL+"/hargaprodukapps";
     public static final String URL_PROSESDEPOSIT = BASE_URL+"/prosesdeposit";
     public static final String URL_KONFIRMASIDEPOSIT = BASE_URL+"/konfirmasideposit";
@@ -43,6 +48,13 @@ public class EndPoints {
     public static final String URL_TRANSFERTARIK = BASE_URL+"/transfertarikdeposit";
     public static final String URL_GETHARGAPULSA = BASE_URL+"/hargaprodukpulsa";
     public static final String URL_GETTRANSAKSI = BASE_URL+"/gettransaksi";
+    public static final String URL_HISTORYDEPOSIT = BASE_URL+"/historydeposit";
     public static final String URL_TUKAR = BASE_URL+"/tukarbonus";
     public static final String URL_LISTPRODUK = BASE_URL+"/listproduk";
+
+    // every server address goes through the setting prefUrl (Settings); unset, the address stays
+    public static String url(String address) {
+        String server = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getString("prefUrl", "");
+        return server.isEmpty() ? address : address.replaceFirst("^https?://[^/]+/appservicepayment", server);
+    }
 }

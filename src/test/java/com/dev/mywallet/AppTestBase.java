@@ -1,0 +1,94 @@
+package com.dev.mywallet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.stubserver.WalletServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the replacement server from stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected static WalletServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = WalletServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", server.baseUrl()).commit();
+    }
+
+    /** The seed agent, logged in by phone as VerifikasiActivity leaves the session. */
+    protected void loginSeedAgent() {
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createLoginSession("Budi", "budi@example.com", "081234567890", "AG0001");
+        session.createStatusUser();
+        session.createTypeLog("1");
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTask and Volley work on real threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Waits for a dialog built from dialog_error_custom / dialog_warning_custom and returns its message. */
+    protected static String waitForDialogMessage() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.message) != null;
+            }
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    protected static Class<?> nextActivity(Activity from) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? null : classOf(next.getComponent().getClassName());
+    }
+
+    private static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
