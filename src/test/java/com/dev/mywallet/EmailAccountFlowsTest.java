@@ -1,0 +1,132 @@
+package com.dev.mywallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E-mail sign-up, referral code, e-mail login and password reset, against the replacement server. */
+public class EmailAccountFlowsTest extends AppTestBase {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Intent waitForNext(final Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** A Firebase e-mail account made as SignupActivity makes it, then signed out as after a logout. */
+    private static void firebaseAccount(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static LoginNewActivity loginByEmail(String email, String password) {
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        type(login, R.id.userPhoneorEmail, email);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void signUpCreatesAccountAndOpensLogin() {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        type(signup, R.id.nama, "Rina");
+        type(signup, R.id.phone, "081355556666");
+        type(signup, R.id.email, "rina@example.com");
+        type(signup, R.id.password, "rahasia1");
+        type(signup, R.id.rePassword, "rahasia1");
+        signup.findViewById(R.id.sign_up_button).performClick();
+
+        assertEquals(LoginNewActivity.class.getName(), waitForNext(signup).getComponent().getClassName());
+        assertEquals("rina@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void installReferrerFillsReferralCode() {
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "AG0001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AG0001", ((EditText) signup.findViewById(R.id.refcode)).getText().toString());
+    }
+
+    @Test
+    public void emailLoginOfSeedAgentOpensMain() {
+        firebaseAccount("budi@example.com", "rahasia");
+        LoginNewActivity login = loginByEmail("budi@example.com", "rahasia");
+        assertEquals(MainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
+        assertEquals("AG0001", new SessionManager(RuntimeEnvironment.getApplication()).getUserLogin().getKode_agen());
+    }
+
+    @Test
+    public void emailLoginWithWrongPasswordShowsError() {
+        firebaseAccount("budi@example.com", "rahasia");
+        LoginNewActivity login = loginByEmail("budi@example.com", "salah99");
+        assertEquals("The password is invalid or the user does not have a password.", waitForDialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Issue 7: the e-mail path sets no login type; RegisterActivity must still start. */
+    @Test
+    public void emailUnknownToServerOpensRegister() {
+        firebaseAccount("tamu@example.com", "rahasia2");
+        LoginNewActivity login = loginByEmail("tamu@example.com", "rahasia2");
+        Intent toRegister = waitForNext(login);
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        assertEquals("Registrasi Agen", reg.getSupportActionBar().getTitle().toString());
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void passwordResetForKnownAccount() {
+        firebaseAccount("budi@example.com", "rahasia");
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.email, "budi@example.com");
+        reset.findViewById(R.id.btn_reset_password).performClick();
+        assertEquals("Kami telah mengirim instruksi untuk mereset kata sandi Anda, Silahkan cek email!",
+                waitForDialogMessage());
+        assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void passwordResetForUnknownEmailShowsError() {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.email, "siapa@example.com");
+        reset.findViewById(R.id.btn_reset_password).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Failed to send reset email!", ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+    }
+}
