@@ -31,11 +31,11 @@ import okhttp3.OkHttpClient;
  */
 public class CetakLaporan extends AppCompatActivity {
 
-    private WebView webView;
-    private Button btnPrint;
-    private SessionManager session;
-    private createMessageDialog messageDialog;
-    private String kodeAgen;
+    protected WebView webView;
+    protected Button btnPrint;
+    protected SessionManager session;
+    protected createMessageDialog messageDialog;
+    protected String kodeAgen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class CetakLaporan extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                progressDialog = ProgressDialog.show(CetakLaporan.this, "Cetak Laporan", "request to server..", true);
+                progressDialog = ProgressDialog.show(CetakLaporan.this, getSupportActionBar().getTitle(), "request to server..", true);
             }
 
             @Override
@@ -97,13 +97,13 @@ public class CetakLaporan extends AppCompatActivity {
                 if (list == null) {
                     messageDialog.createErrorDialog(pesanError).show();
                 } else {
-                    tampilLaporan(list);
+                    tampil(list);
                 }
             }
         }.execute(EndPoints.url(EndPoints.URL_GETTRANSAKSI) + "/" + kodeAgen);
     }
 
-    private void tampilLaporan(ArrayList<HistoryTrxActivity.Transaksi> list) {
+    protected void tampil(ArrayList<HistoryTrxActivity.Transaksi> list) {
         int jumlahSukses = 0;
         long totalSukses = 0;
         StringBuilder rows = new StringBuilder();
@@ -143,9 +143,13 @@ public class CetakLaporan extends AppCompatActivity {
             messageDialog.createErrorDialog("Cetak membutuhkan Android 5.0 atau lebih baru").show();
             return;
         }
-        String jobName = "Laporan Transaksi " + kodeAgen;
+        String jobName = jobName();
         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
+    }
+
+    protected String jobName() {
+        return "Laporan Transaksi " + kodeAgen;
     }
 }

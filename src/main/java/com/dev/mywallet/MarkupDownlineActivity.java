@@ -28,13 +28,13 @@ public class MarkupDownlineActivity extends AppCompatActivity {
     private EditText inputMarkup;
     private EditText inputPin;
     private Button btn_submit;
-    private createMessageDialog messageDialog;
+    protected createMessageDialog messageDialog;
     private SessionManager session;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_markup_downline);
+        setContentView(layout());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -60,18 +60,33 @@ public class MarkupDownlineActivity extends AppCompatActivity {
                 String s_markup = inputMarkup.getText().toString().trim();
                 String s_pin = inputPin.getText().toString().trim();
 
-                if (TextUtils.isEmpty(s_markup)) {
+                if (!produkDipilih()) {
+                    messageDialog.createErrorDialog("Pilih Produk").show();
+                } else if (TextUtils.isEmpty(s_markup)) {
                     messageDialog.createErrorDialog("Input Markup").show();
                 } else if (TextUtils.isEmpty(s_pin)) {
                     messageDialog.createErrorDialog("Cek PIN").show();
                 } else {
-                    setMarkup(session.getUserLogin().getKode_agen(), s_pin, s_markup);
+                    setMarkup(session.getUserLogin().getKode_agen(), s_pin, s_markup, kodeProduk());
                 }
             }
         });
     }
 
-    private void setMarkup(String kodeAgen, String pin, String markup) {
+    // the general markup; MarkupperProdukActivity sets it for one product
+    protected int layout() {
+        return R.layout.activity_markup_downline;
+    }
+
+    protected boolean produkDipilih() {
+        return true;
+    }
+
+    protected String kodeProduk() {
+        return null;
+    }
+
+    private void setMarkup(String kodeAgen, String pin, String markup, String kodeProduk) {
         new AsyncTask<String, Void, GenericResp>() {
             ProgressDialog progressDialog;
             String pesanError;
@@ -89,6 +104,7 @@ public class MarkupDownlineActivity extends AppCompatActivity {
                         paramJson.put("kodeagen", params[0]);
                         paramJson.put("pin", params[1]);
                         paramJson.put("markup", params[2]);
+                        paramJson.put("kodeproduk", params[3]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -119,6 +135,6 @@ public class MarkupDownlineActivity extends AppCompatActivity {
                     messageDialog.createErrorDialog(result.getData().get("error").toString()).show();
                 }
             }
-        }.execute(kodeAgen, pin, markup);
+        }.execute(kodeAgen, pin, markup, kodeProduk);
     }
 }

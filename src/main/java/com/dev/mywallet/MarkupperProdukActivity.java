@@ -2,17 +2,8 @@ package com.dev.mywallet;
 
 import com.dev.mywallet.untils.EndPoints;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -21,73 +12,41 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dev.mywallet.adapter.CustomProdukAdapter;
-import com.dev.mywallet.dto.GenericResp;
-import com.dev.mywallet.proses.ApiOkhttp;
-import com.dev.mywallet.sessionmanagement.SessionManager;
-import com.dev.mywallet.untils_notif.createMessageDialog;
-import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MarkupperProdukActivity extends AppCompatActivity {
+public class MarkupperProdukActivity extends MarkupDownlineActivity {
 
-    private EditText inputMarkup;
-    private EditText inputPin;
-    private Button btn_submit;
     private Spinner mSpinner;
     private ProgressBar progressBar;
-    private createMessageDialog messageDialog;
-    private SessionManager session;
     String[] spinnerNominal;
     String[] spinnerKode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_markupper_produk);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-
-        session = new SessionManager(getApplicationContext());
-        messageDialog = new createMessageDialog(this);
 
         mSpinner = (Spinner) findViewById(R.id.spinner);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        inputMarkup = (EditText) findViewById(R.id.markup);
-        inputPin = (EditText) findViewById(R.id.pin);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-
-        btn_submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                int position = mSpinner.getSelectedItemPosition();
-                String s_markup = inputMarkup.getText().toString().trim();
-                String s_pin = inputPin.getText().toString().trim();
-
-                if (spinnerKode == null || position <= 0) {
-                    messageDialog.createErrorDialog("Pilih Produk").show();
-                } else if (TextUtils.isEmpty(s_markup)) {
-                    messageDialog.createErrorDialog("Input Markup").show();
-                } else if (TextUtils.isEmpty(s_pin)) {
-                    messageDialog.createErrorDialog("Cek PIN").show();
-                } else {
-                    setMarkup(session.getUserLogin().getKode_agen(), s_pin, s_markup, spinnerKode[position]);
-                }
-            }
-        });
 
         getData();
+    }
+
+    @Override
+    protected int layout() {
+        return R.layout.activity_markupper_produk;
+    }
+
+    @Override
+    protected boolean produkDipilih() {
+        return spinnerKode != null && mSpinner.getSelectedItemPosition() > 0;
+    }
+
+    @Override
+    protected String kodeProduk() {
+        return spinnerKode[mSpinner.getSelectedItemPosition()];
     }
 
     private void getData() {
@@ -130,57 +89,5 @@ public class MarkupperProdukActivity extends AppCompatActivity {
         CustomProdukAdapter adapter = new CustomProdukAdapter(this, spinnerNominal, spinnerKode);
         mSpinner.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
-    }
-
-    private void setMarkup(String kodeAgen, String pin, String markup, String kodeProduk) {
-        new AsyncTask<String, Void, GenericResp>() {
-            ProgressDialog progressDialog;
-            String pesanError;
-
-            @Override
-            protected void onPreExecute() {
-                progressDialog = ProgressDialog.show(MarkupperProdukActivity.this, "Setting Markup..", "request to server..", true);
-            }
-
-            @Override
-            protected GenericResp doInBackground(String... params) {
-                try {
-                    JSONObject paramJson = new JSONObject();
-                    try {
-                        paramJson.put("kodeagen", params[0]);
-                        paramJson.put("pin", params[1]);
-                        paramJson.put("markup", params[2]);
-                        paramJson.put("kodeproduk", params[3]);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                    String response = ApiOkhttp.POST(params[0], EndPoints.url(EndPoints.URL_MARKUP), paramJson.toString());
-                    return new Gson().fromJson(response, GenericResp.class);
-                } catch (Exception e) {
-                    pesanError = e.getMessage();
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(GenericResp result) {
-                progressDialog.dismiss();
-                if (result == null) {
-                    messageDialog.createErrorDialog(pesanError).show();
-                } else if (result.isSuccess()) {
-                    Dialog dialog = messageDialog.createSuccessDialog(result.getData().get("message").toString());
-                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialogInterface) {
-                            finish();
-                        }
-                    });
-                    dialog.show();
-                } else {
-                    messageDialog.createErrorDialog(result.getData().get("error").toString()).show();
-                }
-            }
-        }.execute(kodeAgen, pin, markup, kodeProduk);
     }
 }

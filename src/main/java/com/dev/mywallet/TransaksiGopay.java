@@ -196,6 +196,7 @@ public class TransaksiGopay extends AppCompatActivity {
             if (c.moveToFirst()) {
                 String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phone = phone.replace("-", "");
+                phone = phone.replace(" ", "");
                 phone = phone.replace("+62", "0");
                 inputMsisdn.setText(phone);
             }

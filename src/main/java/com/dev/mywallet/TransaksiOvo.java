@@ -191,6 +191,7 @@ public class TransaksiOvo extends AppCompatActivity{
             if (c.moveToFirst()) {
                 String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phone = phone.replace("-", "");
+                phone = phone.replace(" ", "");
                 phone = phone.replace("+62", "0");
                 inputMsisdn.setText(phone);
             }

@@ -1,0 +1,275 @@
+package com.dev.mywallet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dev.mywallet.sessionmanagement.SessionManager;
+import com.dev.mywallet.stubserver.WalletServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Purchases from the deposit: credit (aa_test), data, PLN token, e-wallets, e-toll, TapCash, game vouchers. */
+public class PurchaseTest extends AppTestBase {
+
+    /** Every test starts from the seed deposit (150000) of a fresh server, logged in as the seed agent. */
+    @Before
+    public void freshServerAndLogin() {
+        server.stop();
+        server = WalletServer.start(0);
+        pointAppAtServer();
+        loginSeedAgent();
+    }
+
+    @Test
+    public void creditPurchaseLowersTheDeposit() {
+        buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "10000", "1234");
+        String respon = waitForDialogMessage();
+        assertTrue(respon, respon.contains("SUKSES") && respon.contains("Saldo Rp 139.500"));
+
+        // the home screen's next getAccount shows the lowered deposit
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView saldo = main.findViewById(R.id.txtSaldo);
+                return saldo != null && saldo.getText().toString().contains("139.500");
+            }
+        });
+    }
+
+    @Test
+    public void creditWithWrongPinIsRefused() {
+        buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "10000", "9999");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "PIN salah".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void creditAboveTheDepositWarnsAndOffersTopUp() {
+        aa_test credit = buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "100000", "1234");
+        assertTrue(waitForDialogMessage().contains("SUKSES"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+
+        buyCredit(credit, "081298765432", "100000", "1234");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d.isShowing() && d.findViewById(R.id.positive_button) != null;
+            }
+        });
+        assertTrue(waitForDialogMessage().contains("Saldo tidak cukup"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(DepositTopupActivity.class, nextActivity(credit));
+    }
+
+    @Test
+    public void dataPackage() {
+        assertPurchased(buyFromSpinner(startFromHome(R.id.paketData, PaketDataActivity.class), "081298765432", 1));
+    }
+
+    @Test
+    public void plnToken() {
+        // the spinner's labels are nominals ("20.000"), which the server takes as the PLN product
+        String respon = assertPurchased(buyFromSpinner(startFromHome(R.id.plnToken, TransaksiPlnActivity.class), "12345678901", 1));
+        assertTrue(respon, respon.contains("Token PLN 20.000") && respon.contains("Token: "));
+    }
+
+    @Test
+    public void goPay() {
+        assertPurchased(buyFromSpinner(startFromHome(R.id.gopay, TransaksiGopay.class), "081298765432", 1));
+    }
+
+    @Test
+    public void ovo() {
+        String respon = assertPurchased(buyFromSpinner(startFromHome(R.id.cardOvo, TransaksiOvo.class), "081298765432", 1));
+        assertTrue(respon, respon.contains("OVO 20.000"));
+    }
+
+    @Test
+    public void eToll() {
+        assertPurchased(buyFromSpinner(startFromHome(R.id.pascaBayar, TransaksiEtollActivity.class), "6032984012345678", 1));
+    }
+
+    /** TapCash posts the session's kode_agen (not its phone): it works although the phone is not the agent's. */
+    @Test
+    public void tapCashPostsTheAgentCode() {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("Budi", "budi@example.com", "081299990000", "AG0001");
+        assertPurchased(buyFromSpinner(startFromHome(R.id.cardTapCash, TapcashActivity.class), "7546990012345678", 1));
+    }
+
+    @Test
+    public void gameVoucher() {
+        assertPurchased(buyFromSpinner(startFromHome(R.id.ProdukGame, TransaksiGoActivity.class), "123456789", 1));
+    }
+
+    @Test
+    public void ovoContactPickerFillsTheNumber() {
+        assertContactPicked(startFromHome(R.id.cardOvo, TransaksiOvo.class));
+    }
+
+    @Test
+    public void goPayContactPickerFillsTheNumber() {
+        assertContactPicked(startFromHome(R.id.gopay, TransaksiGopay.class));
+    }
+
+    // ---- steps ----
+
+    /** Clicks the home card and starts the screen from the intent the card sends. */
+    private <T extends Activity> T startFromHome(int cardId, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(cardId).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        while (shadowOf(main).getNextStartedActivity() != null) ; // drop what the home screen started before (permission request)
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Types the number, taps the nominal card once the operator's cards load, enters the PIN, submits and confirms. */
+    private aa_test buyCredit(final aa_test screen, String number, final String nominal, String pin) {
+        // typed digit by digit; the prefix (4 digits) loads the operator's nominal cards
+        EditText msisdn = screen.findViewById(R.id.msisdn);
+        final RecyclerView list = screen.findViewById(R.id.list);
+        for (int i = 1; i <= 4; i++) msisdn.setText(number.substring(0, i));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        for (int i = 5; i <= number.length(); i++) msisdn.setText(number.substring(0, i));
+        final View[] card = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(screen);
+                for (int i = 0; i < list.getChildCount(); i++)
+                    if (nominal.equals(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString()))
+                        card[0] = list.getChildAt(i).findViewById(R.id.idcard);
+                return card[0] != null;
+            }
+        });
+        card[0].performClick();
+        layout(screen);
+        ((EditText) screen.findViewById(R.id.pin)).setText(pin);
+        screen.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        return screen;
+    }
+
+    /** Picks the spinner's item as a user would, types number and PIN, submits and confirms. */
+    private Activity buyFromSpinner(final Activity screen, String number, final int item) {
+        final Spinner spinner = screen.findViewById(R.id.spinner);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return spinner.getAdapter() != null && spinner.getAdapter().getCount() > item;
+            }
+        });
+        screen.onUserInteraction();
+        spinner.setSelection(item);
+        layout(screen);
+        ((EditText) screen.findViewById(R.id.msisdn)).setText(number);
+        ((EditText) screen.findViewById(R.id.pin)).setText("1234");
+        screen.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        return screen;
+    }
+
+    /** Waits for ResponPulsaActivity with rc "01" and returns the respon it shows. */
+    private String assertPurchased(final Activity screen) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(screen).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(ResponPulsaActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("01", next[0].getStringExtra("rc"));
+        ResponPulsaActivity respon = Robolectric.buildActivity(ResponPulsaActivity.class, next[0]).setup().get();
+        String text = ((TextView) respon.findViewById(R.id.textRespon)).getText().toString();
+        assertTrue(text, text.contains("SUKSES"));
+        return text;
+    }
+
+    private void assertContactPicked(Activity screen) {
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        screen.findViewById(R.id.btn_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri contact = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1");
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals("081234567890", ((EditText) screen.findViewById(R.id.msisdn)).getText().toString());
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's contacts: one contact whose number is stored as the user typed it. */
+    public static class FakeContacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"+62 812-3456-7890"});
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.dev.mywallet;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drawer "Setting" and its entries; push messages: badge, inbox and the purchase screen's report dialog. */
+public class SettingsInboxTest extends AppTestBase {
+
+    private MainActivity main;
+
+    private MainActivity main() {
+        if (main == null) {
+            loginSeedAgent();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        return main;
+    }
+
+    private Intent drawer(int itemId) {
+        ((NavigationView) main().findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(main()).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T build(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps a preference of the settings screen and returns the screen it starts. */
+    private static Intent tapPreference(Activity setting, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) setting.getFragmentManager().findFragmentById(R.id.setting_content);
+        Preference pref = fragment.findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        return shadowOf(setting).getNextStartedActivity();
+    }
+
+    /** A push message as the push service delivers it to the app's receiver. */
+    private static void push(String title, String message) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.dev.mywallet")
+                .setPackage("com.dev.mywallet")
+                .putExtra("title", title)
+                .putExtra("message", message);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    private static View firstRow(Activity a, int id) {
+        final RecyclerView rv = (RecyclerView) a.findViewById(id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 720, 1280);
+                return rv.getChildCount() > 0;
+            }
+        });
+        return rv.getChildAt(0);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingEntriesOpenTheirScreens() {
+        SettingActivity setting = build(drawer(R.id.setting), SettingActivity.class);
+        assertEquals(UpdatePinActivity.class.getName(), tapPreference(setting, "pintransaksi").getComponent().getClassName());
+        assertEquals(AktivasiSalesActivity.class.getName(), tapPreference(setting, "fiturSales").getComponent().getClassName());
+        assertEquals(SettingHargaProdukActivity.class.getName(), tapPreference(setting, "setHarga").getComponent().getClassName());
+    }
+
+    @Test
+    public void sellingPriceIsSavedAndListed() {
+        SettingActivity setting = build(drawer(R.id.setting), SettingActivity.class);
+        SettingHargaProdukActivity harga = build(tapPreference(setting, "setHarga"), SettingHargaProdukActivity.class);
+        final Spinner spinner = (Spinner) harga.findViewById(R.id.spinner);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return spinner.getAdapter() != null;
+            }
+        });
+        harga.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.setSelection(position(spinner, "T10"));
+        View decor = harga.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ((EditText) harga.findViewById(R.id.txtHarga)).setText("12000");
+        harga.findViewById(R.id.btn_submit).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Simpan harga jual TELKOMSEL 10000=12000?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View row = firstRow(harga, R.id.rvTransaksi);
+        assertEquals("T10", text(row, R.id.ivProduk));
+        assertEquals("12000", text(row, R.id.tvHargaJual));
+    }
+
+    private static int position(Spinner spinner, String kode) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (kode.equals(text(spinner.getAdapter().getView(i, null, spinner), R.id.ivKode))) return i;
+        fail("no product " + kode);
+        return -1;
+    }
+
+    @Test
+    public void pushRaisesTheBadgeAndLandsInTheInbox() {
+        Toolbar toolbar = (Toolbar) main().findViewById(R.id.toolbar);
+        final View badge = toolbar.getMenu().findItem(R.id.notifikasi).getActionView();
+        assertEquals(View.GONE, badge.findViewById(R.id.notifikasilayout).getVisibility());
+
+        push("Promo", "Diskon pulsa 10% hari ini");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(text(badge, R.id.count));
+            }
+        });
+        assertEquals(View.VISIBLE, badge.findViewById(R.id.notifikasilayout).getVisibility());
+
+        View row = firstRow(build(drawer(R.id.message), NotifikasiActivity.class), R.id.recycler_view);
+        assertEquals("Promo", text(row, R.id.title));
+        assertEquals("Diskon pulsa 10% hari ini", text(row, R.id.genre));
+    }
+
+    @Test
+    public void pushOnThePurchaseScreenShowsTheReport() {
+        main().findViewById(R.id.isiPulsa).performClick();
+        build(shadowOf(main()).getNextStartedActivity(), aa_test.class);
+        push("Laporan", "TRX#7 T10 ke 081298765432 SUKSES");
+        assertEquals("TRX#7 T10 ke 081298765432 SUKSES", waitForDialogMessage());
+    }
+}
