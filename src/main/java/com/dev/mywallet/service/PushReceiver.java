@@ -20,8 +20,6 @@ import java.util.Locale;
  */
 public class PushReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String message = intent.getStringExtra("message");
