@@ -1,7 +1,7 @@
 /*
  * Stand-in replacement of the app's backend ("appservicepayment"), which can't be had.
  * A small in-memory HTTP server (JDK com.sun.net.httpserver + Gson) answering every endpoint the app
- * calls, in the shapes the app parses (see /work/shared/SERVER-CONTRACT.md). Its state starts from
+ * calls, in the shapes the app parses (written from the app's calls alone). Its state starts from
  * seed.json (classpath) and every answer is computed from that state. SMS messages (verification and
  * reset codes) are "sent" by printing "SMS to <phone>: code <code>" to System.out.
  * Tests: WalletServer s = WalletServer.start(0); set the pref prefUrl to s.baseUrl(); s.stop() at the end.
