@@ -23,6 +23,8 @@ public class DownlineListActivity extends AppCompatActivity {
             "List Downline",
             "Setting Markup",
             "Setting Markup Spesifik",
+            "Transfer Deposit",
+            "Tarik Deposit",
     };
 
     private Integer[] imgid = {
@@ -30,6 +32,8 @@ public class DownlineListActivity extends AppCompatActivity {
             R.drawable.ic_multiple_users,
             R.drawable.ic_sharemoney,
             R.drawable.ic_sharemoney,
+            R.drawable.ic_finance,
+            R.drawable.ic_finance,
     };
     ListView list;
 
@@ -61,12 +65,16 @@ public class DownlineListActivity extends AppCompatActivity {
                     "List Downline",
                     "Ubah Status",
                     "Setting Markup",
+                    "Transfer Deposit",
+                    "Tarik Deposit",
             };
             imgid = new Integer[]{
                     R.drawable.ic_user_add,
                     R.drawable.ic_multiple_users,
                     R.drawable.ic_user_setting,
                     R.drawable.ic_sharemoney,
+                    R.drawable.ic_finance,
+                    R.drawable.ic_finance,
             };
         }
 
@@ -101,6 +109,12 @@ public class DownlineListActivity extends AppCompatActivity {
                 else if (Slecteditem.equalsIgnoreCase("Setting Markup Spesifik")){
                     Intent intent = new Intent(DownlineListActivity.this, MarkupperProdukActivity.class);
                     intent.putExtra("title", "Ubah Markup Spesifik");
+                    startActivity(intent);
+                }
+                else if (Slecteditem.endsWith("Deposit")){
+                    Intent intent = new Intent(DownlineListActivity.this, TransferDepositActivity.class);
+                    intent.putExtra("judul", Slecteditem);
+                    intent.putExtra("request", Slecteditem);
                     startActivity(intent);
                 }
 

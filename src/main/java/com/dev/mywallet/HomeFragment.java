@@ -128,6 +128,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 startActivity(i);
             }
         });
+        view.findViewById(R.id.txtBonus).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), TukarBonusActivity.class));
+            }
+        });
         mTagihanPln =  (CardView) view.findViewById(R.id.card_tagihanpln);
         mTagihanPln.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -19,8 +21,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dev.mywallet.adapter.ChatThreadAdapter;
 import com.dev.mywallet.dto.GenericResp;
+import com.dev.mywallet.helper.DBHandler;
+import com.dev.mywallet.model.ChatMessage;
 import com.dev.mywallet.proses.ApiOkhttp;
+import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -28,10 +34,19 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 public class KomplainActivity extends AppCompatActivity {
     private Button btn_submit;
     private EditText inputPesan;
     private FirebaseAuth mAuth;
+    private DBHandler dbHandler;
+    private List<ChatMessage> chatList;
+    private ChatThreadAdapter chatAdapter;
+    private RecyclerView recyclerView;
     String phoneNumber, s_pesan;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,15 +63,22 @@ public class KomplainActivity extends AppCompatActivity {
             }
         });
         mAuth = FirebaseAuth.getInstance();
-        if (mAuth.getCurrentUser() != null) {
+        SessionManager session = new SessionManager(getApplicationContext());
+        if ("1".equals(session.getType()) && mAuth.getCurrentUser() != null) {
             // Convert the international +62 prefix to a local number
             phoneNumber = mAuth.getCurrentUser().getPhoneNumber();
             phoneNumber=phoneNumber.replace("+62","0");
             System.out.println("phoneNumber="+phoneNumber);
         }
         else {
-            System.out.println("getCurrentUser=null");
+            phoneNumber = session.getUserLogin().getPhone();
         }
+        dbHandler = new DBHandler(this);
+        chatList = dbHandler.getDataChat();
+        chatAdapter = new ChatThreadAdapter(this, chatList, phoneNumber);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(chatAdapter);
         btn_submit=(Button)findViewById(R.id.btn_submit);
         inputPesan=(EditText) findViewById(R.id.txtPesan);
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +204,14 @@ public class KomplainActivity extends AppCompatActivity {
                     aVoid.getData().get("rc").toString();
                     String respon=aVoid.getData().get("respon").toString();
                     System.out.println("respon:"+respon);
-                    finish();
+                    String tanggal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+                    dbHandler.addChat(new ChatMessage(phoneNumber, s_pesan, tanggal));
+                    dbHandler.addChat(new ChatMessage("Customer Service", respon, tanggal));
+                    chatList.clear();
+                    chatList.addAll(dbHandler.getDataChat());
+                    chatAdapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(chatList.size() - 1);
+                    inputPesan.setText("");
                 }
                 else {
                    String pesan=aVoid.getData().get("error").toString();

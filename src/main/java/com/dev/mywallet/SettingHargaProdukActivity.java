@@ -233,6 +233,12 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (allUserAdapter.getItemCount() > 0) allUserAdapter.refreshEvents(dbHelper.getListHarga());
+    }
+
+    @Override
     public void onUserInteraction(){
         super.onUserInteraction();
         isUserInteracting=true;

@@ -151,6 +151,7 @@ public class SignupActivity extends AppCompatActivity {
             }
         });
 
+        updateData();
     }
 
     /**

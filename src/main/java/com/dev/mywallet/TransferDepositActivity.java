@@ -75,7 +75,7 @@ public class TransferDepositActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transfer_deposit);
         session = new SessionManager(getApplicationContext());
         mAuth = FirebaseAuth.getInstance();
-        if (mAuth.getCurrentUser() != null) {
+        if ("1".equals(session.getType()) && mAuth.getCurrentUser() != null) {
             phoneNumber = mAuth.getCurrentUser().getPhoneNumber().replace("+62","0");
             System.out.println("phoneNumber="+phoneNumber);
         }else{

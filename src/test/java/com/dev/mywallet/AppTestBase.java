@@ -2,8 +2,11 @@ package com.dev.mywallet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dev.mywallet.sessionmanagement.SessionManager;
@@ -77,6 +80,32 @@ public abstract class AppTestBase {
             }
         });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Taps "Yes" on the confirmation (support AlertDialog) the screen shows. */
+    protected static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the RecyclerView out until it shows at least rows children, and returns it. */
+    protected static RecyclerView rows(Activity a, int id, final int rows) {
+        final RecyclerView rv = (RecyclerView) a.findViewById(id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 720, 1280);
+                return rv.getChildCount() >= rows;
+            }
+        });
+        return rv;
+    }
+
+    protected static View firstRow(Activity a, int id) {
+        return rows(a, id, 1).getChildAt(0);
     }
 
     protected static Class<?> nextActivity(Activity from) {

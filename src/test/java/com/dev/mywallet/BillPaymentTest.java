@@ -3,6 +3,7 @@ package com.dev.mywallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,37 @@ public class BillPaymentTest extends AppTestBase {
         TransaksiPdamActivity pdam = startFromPaymentList(3, TransaksiPdamActivity.class, "judul", "PDAM");
         String respon = inquire(pdam, "987654321", 2);
         assertTrue(respon, respon.startsWith("Tagihan PDAM KOTA B\nID: 987654321"));
+    }
+
+    /** Issue 10: the inquired bill is paid from the deposit with the PIN and shows in the history. */
+    @Test
+    public void tvBillIsPaidFromTheDeposit() {
+        DetailTagihanActivity detail = inquireBill(startFromHome(R.id.cardTV, TransaksiPascaActivity.class), "123456789050", 1);
+        assertEquals("Konfirmasi Pembayaran", detail.getSupportActionBar().getTitle());
+        assertTrue(text(detail, R.id.txt_respon).endsWith("Total: Rp 33.500"));
+        pay(detail, "1234");
+        Intent respon = waitForNext(detail);
+        assertEquals(ResponPulsaActivity.class.getName(), respon.getComponent().getClassName());
+        assertTrue(respon.getStringExtra("respon"), respon.getStringExtra("respon").contains("SUKSES"));
+
+        View row = firstRow(startFromHome(R.id.history, HistoryTrxActivity.class), R.id.rvTransaksi);
+        assertEquals("123456789050", text(row, R.id.tvTujuan));
+        assertEquals("33500", text(row, R.id.tvHarga));
+        assertEquals(Long.parseLong(text(row, R.id.tvSaldoAwal)) - 33500, Long.parseLong(text(row, R.id.tvSaldoAkhir)));
+    }
+
+    /** Issue 10: an empty or wrong PIN is refused; a bill above the deposit offers the top-up. */
+    @Test
+    public void billPaymentRefusals() {
+        DetailTagihanActivity detail = inquireBill(startFromHome(R.id.cardTV, TransaksiPascaActivity.class), "123456789012", 1);
+        detail.findViewById(R.id.button_submit).performClick();
+        assertEquals("Cek PIN", waitForDialogMessage());
+        pay(detail, "9999");
+        assertEquals("PIN salah", waitForDialogMessage());
+        pay(detail, "1234");
+        assertTrue(waitForDialogMessage().startsWith("Saldo tidak cukup: tagihan TV KABEL A Rp 212.500"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(DepositTopupActivity.class, nextActivity(detail));
     }
 
     @Test
@@ -112,9 +145,19 @@ public class BillPaymentTest extends AppTestBase {
 
     /** Picks the product/area, enters the customer id, submits; returns the bill DetailTagihanActivity shows. */
     private static String inquire(final Activity screen, String customerId, int item) {
+        return text(inquireBill(screen, customerId, item), R.id.txt_respon);
+    }
+
+    private static DetailTagihanActivity inquireBill(final Activity screen, String customerId, int item) {
         selectWhenLoaded(screen, item);
         ((EditText) screen.findViewById(R.id.msisdn)).setText(customerId);
         screen.findViewById(R.id.btn_submit).performClick();
+        Intent next = waitForNext(screen);
+        assertEquals(DetailTagihanActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DetailTagihanActivity.class, next).setup().get();
+    }
+
+    private static Intent waitForNext(final Activity screen) {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -122,8 +165,22 @@ public class BillPaymentTest extends AppTestBase {
                 return next[0] != null;
             }
         });
-        assertEquals(DetailTagihanActivity.class.getName(), next[0].getComponent().getClassName());
-        DetailTagihanActivity detail = Robolectric.buildActivity(DetailTagihanActivity.class, next[0]).setup().get();
-        return ((TextView) detail.findViewById(R.id.txt_respon)).getText().toString();
+        return next[0];
+    }
+
+    /** Enters the PIN, taps "Bayar" and confirms. */
+    private static void pay(Activity detail, String pin) {
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) detail.findViewById(R.id.pin)).setText(pin);
+        detail.findViewById(R.id.button_submit).performClick();
+        confirm();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

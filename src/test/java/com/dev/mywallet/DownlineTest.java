@@ -14,7 +14,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.stubserver.WalletServer;
+import com.dev.mywallet.untils.EndPoints;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +217,34 @@ public class DownlineTest extends AppTestBase {
         Intent respon = shadowOf(status).getNextStartedActivity();
         assertEquals(ResponPulsaActivity.class.getName(), respon.getComponent().getClassName());
         assertEquals("Status AG0002 (Sari) diubah menjadi suspend", respon.getStringExtra("respon"));
+    }
+
+    /** Issue 11: "Transfer Deposit" and "Tarik Deposit" move the deposit; the agent here signed in by e-mail. */
+    @Test
+    public void transferAndWithdrawalMoveTheDeposit() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("budi@example.com", "rahasia");
+        addDownline("Sari", "085712345678", "Jl. Dago 2", "4321");
+        assertEquals("Transfer deposit Rp 50.000 ke AG0002 (Sari) berhasil. Saldo Anda Rp 100.000", transfer("Transfer Deposit", "50000"));
+        assertEquals("Tarik deposit Rp 20.000 dari AG0002 (Sari) berhasil. Saldo Anda Rp 120.000", transfer("Tarik Deposit", "20000"));
+        String account = ApiOkhttp.POST("", EndPoints.url(EndPoints.BASE_URL + "/getaccountagen"), "{\"kodeagen\":\"AG0002\"}");
+        assertEquals("30000", new JSONObject(account).getJSONObject("data").getString("deposit"));
+    }
+
+    private String transfer(String item, String nominal) {
+        TransferDepositActivity screen = downlineMenu(item, TransferDepositActivity.class);
+        assertEquals(item, ((TextView) screen.findViewById(R.id.btn_submit)).getText().toString());
+        choose(screen, loadedSpinner(screen), R.id.ivKode, "AG0002");
+        type(screen, R.id.msisdn, nominal);
+        type(screen, R.id.pin, "1234");
+        screen.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        final Activity s = screen;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return s.isFinishing();
+            }
+        });
+        return shadowOf(screen).getNextStartedActivity().getStringExtra("respon");
     }
 
     @Test

@@ -76,6 +76,16 @@ public class EmailAccountFlowsTest extends AppTestBase {
         assertEquals("AG0001", ((EditText) signup.findViewById(R.id.refcode)).getText().toString());
     }
 
+    /** Issue 13: the referrer arrives at install, before the sign-up screen is ever opened. */
+    @Test
+    public void installReferrerBeforeSignupFillsReferralCode() {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "AG0001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        assertEquals("AG0001", ((EditText) signup.findViewById(R.id.refcode)).getText().toString());
+    }
+
     @Test
     public void emailLoginOfSeedAgentOpensMain() {
         firebaseAccount("budi@example.com", "rahasia");

@@ -1,24 +1,24 @@
 package com.dev.mywallet;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dev.mywallet.sessionmanagement.SessionManager;
-import com.google.firebase.FirebaseException;
+import com.dev.mywallet.stubserver.WalletServer;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -34,13 +33,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen: balances, its cards and drawer entries that open other screens, the location report. */
 public class HomeMenuTest extends AppTestBase {
+
+    /** Each test starts from the seed state (deposit 150000, bonus 2500, no complaints). */
+    @Before
+    public void freshServer() {
+        server.stop();
+        server = WalletServer.start(0);
+        pointAppAtServer();
+    }
 
     private MainActivity openMain() {
         loginSeedAgent();
@@ -61,40 +68,90 @@ public class HomeMenuTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void homeShowsTheAgentsBalances() {
+    /** Opens the home screen and returns its balance lines once getAccount has filled them. */
+    private String balances() {
         final MainActivity main = openMain();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(main, R.id.txtSaldo).startsWith("SALDO");
             }
         });
-        assertEquals("SALDO : Rp150.000", text(main, R.id.txtSaldo).replace("\u00a0", ""));
-        assertEquals("Bonus : Rp2.500", text(main, R.id.txtBonus).replace("\u00a0", ""));
-        assertEquals("Poin : 10", text(main, R.id.txtPoin));
+        return (text(main, R.id.txtSaldo) + " | " + text(main, R.id.txtBonus) + " | " + text(main, R.id.txtPoin)).replace("\u00a0", "");
     }
 
-    /** Card Chatcard → KomplainActivity; a phone-login agent's complaint is accepted and the screen closes. */
     @Test
-    public void complaintIsSentFromTheChatCard() {
-        signInByPhone("+6281234567890");
+    public void homeShowsTheAgentsBalances() {
+        assertEquals("SALDO : Rp150.000 | Bonus : Rp2.500 | Poin : 10", balances());
+    }
+
+    /** Issue 11: the bonus amount opens TukarBonusActivity; redeeming all of it moves it to the deposit. */
+    @Test
+    public void bonusIsRedeemedFromTheHomeScreen() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.txtBonus).performClick();
+        Intent intent = started(main);
+        assertEquals(TukarBonusActivity.class.getName(), intent.getComponent().getClassName());
+        TukarBonusActivity bonus = Robolectric.buildActivity(TukarBonusActivity.class, intent).setup().get();
+        ((EditText) bonus.findViewById(R.id.pin)).setText("1234");
+        bonus.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        assertEquals(ResponPulsaActivity.class, waitForStarted(bonus));
+
+        assertEquals("SALDO : Rp152.500 | Bonus : Rp0 | Poin : 10", balances());
+    }
+
+    /**
+     * Issue 12: card Chatcard → KomplainActivity lists the conversation: the user's own messages in
+     * chat_item_self (gravity right), the server's answers in chat_item_other. The agent signed in by e-mail (issue 11).
+     */
+    @Test
+    public void chatListsMessagesAndAnswers() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("budi@example.com", "rahasia");
         MainActivity main = openMain();
         main.findViewById(R.id.Chatcard).performClick();
         Intent intent = started(main);
         assertEquals(KomplainActivity.class.getName(), intent.getComponent().getClassName());
-        final KomplainActivity komplain = Robolectric.buildActivity(KomplainActivity.class, intent).setup().get();
+        KomplainActivity komplain = Robolectric.buildActivity(KomplainActivity.class, intent).setup().get();
 
         komplain.findViewById(R.id.btn_submit).performClick();
         assertEquals("Pesan tidak boleh kosong", waitForDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        ((EditText) komplain.findViewById(R.id.txtPesan)).setText("Pulsa belum masuk");
+        send(komplain, "Pulsa belum masuk", 2);
+        send(komplain, "Sudah dicek?", 4);
+        RecyclerView chat = rows(komplain, R.id.recycler_view, 4);
+        String[] expected = {"Pulsa belum masuk", "Pesan diterima (no. 1), kami segera menghubungi Anda",
+                "Sudah dicek?", "Pesan diterima (no. 2), kami segera menghubungi Anda"};
+        for (int i = 0; i < 4; i++) {
+            LinearLayout row = (LinearLayout) chat.getChildAt(i);
+            assertEquals(expected[i], ((TextView) row.findViewById(R.id.message)).getText().toString());
+            assertEquals(i % 2 == 0 ? Gravity.RIGHT : Gravity.LEFT, row.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        }
+        String stamp = ((TextView) chat.getChildAt(0).findViewById(R.id.timestamp)).getText().toString();
+        assertTrue(stamp, stamp.matches("081234567890, \\d\\d:\\d\\d .+"));
+    }
+
+    private static void send(KomplainActivity komplain, String message, final int listed) {
+        ((EditText) komplain.findViewById(R.id.txtPesan)).setText(message);
         komplain.findViewById(R.id.btn_submit).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
+        final RecyclerView chat = (RecyclerView) komplain.findViewById(R.id.recycler_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return komplain.isFinishing();
+                return chat.getAdapter().getItemCount() == listed;
             }
         });
+    }
+
+    private static Class<?> waitForStarted(final Activity from) {
+        final Class<?>[] next = new Class<?>[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = nextActivity(from);
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 
     /** List Harga → each item opens ViewWebActivity, which loads the agent's price list URL. */
@@ -153,37 +210,6 @@ public class HomeMenuTest extends AppTestBase {
     private static String loadedUrl(Intent webIntent) {
         ViewWebActivity web = Robolectric.buildActivity(ViewWebActivity.class, webIntent).setup().get();
         return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    /** Signs in through the Firebase stand-in as LoginActivity does: code sent by "SMS", then the credential. */
-    private static void signInByPhone(String phone) {
-        final String[] verificationId = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, null,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    public void onVerificationFailed(FirebaseException e) {
-                        throw new AssertionError(e);
-                    }
-
-                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
-                        verificationId[0] = id;
-                    }
-                });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return verificationId[0] != null;
-            }
-        });
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
-        String code = logs.get(logs.size() - 1).msg.split(" ")[1];
-        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], code));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return FirebaseAuth.getInstance().getCurrentUser() != null;
-            }
-        });
     }
 
     /** The device's geocoder, which knows one street for any point. */

@@ -8,7 +8,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +15,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dev.mywallet.helper.DBHandler;
+import com.dev.mywallet.model.Harga;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,19 +72,6 @@ public class SettingsInboxTest extends AppTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
-    private static View firstRow(Activity a, int id) {
-        final RecyclerView rv = (RecyclerView) a.findViewById(id);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 720, 1280);
-                return rv.getChildCount() > 0;
-            }
-        });
-        return rv.getChildAt(0);
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -121,6 +112,30 @@ public class SettingsInboxTest extends AppTestBase {
         View row = firstRow(harga, R.id.rvTransaksi);
         assertEquals("T10", text(row, R.id.ivProduk));
         assertEquals("12000", text(row, R.id.tvHargaJual));
+    }
+
+    /** Issue 11: a row of the list opens HargaJualActivity; the saved price shows back on the list; "Hapus" deletes. */
+    @Test
+    public void editedSellingPriceShowsInTheList() {
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.createtabelHarga();
+        db.addHarga(new Harga("T10", "TELKOMSEL", "10000", "12000"));
+        ActivityController<SettingHargaProdukActivity> list = Robolectric.buildActivity(SettingHargaProdukActivity.class,
+                tapPreference(build(drawer(R.id.setting), SettingActivity.class), "setHarga")).setup();
+        firstRow(list.get(), R.id.rvTransaksi).performClick();
+        Intent edit = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals("T10", edit.getStringExtra("title"));
+        HargaJualActivity harga = build(edit, HargaJualActivity.class);
+        assertEquals("10000", ((EditText) harga.findViewById(R.id.etxtNominal)).getText().toString());
+        ((EditText) harga.findViewById(R.id.etxtHarga)).setText("12500");
+        harga.findViewById(R.id.btn_next).performClick();
+        assertTrue(harga.isFinishing());
+
+        list.pause().stop().restart().resume();
+        View row = firstRow(list.get(), R.id.rvTransaksi);
+        assertEquals("12500", text(row, R.id.tvHargaJual));
+        row.findViewById(R.id.buttonOptions).performClick();
+        assertEquals(0, db.getListHarga().size());
     }
 
     private static int position(Spinner spinner, String kode) {

@@ -55,19 +55,6 @@ public class TransactionsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    private static RecyclerView rows(Activity a, int id) {
-        final RecyclerView rv = (RecyclerView) a.findViewById(id);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 720, 1280);
-                return rv.getChildCount() > 0;
-            }
-        });
-        return rv;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -84,7 +71,7 @@ public class TransactionsTest extends AppTestBase {
 
     @Test
     public void historyWithoutTransactionsShowsNotFound() {
-        RecyclerView rv = rows(fromHomeCard(R.id.history, HistoryTrxActivity.class), R.id.rvTransaksi);
+        RecyclerView rv = rows(fromHomeCard(R.id.history, HistoryTrxActivity.class), R.id.rvTransaksi, 1);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Not Found", text(rv.getChildAt(0), R.id.tvTujuan));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.buttonOptions).getVisibility());
@@ -94,7 +81,7 @@ public class TransactionsTest extends AppTestBase {
     public void purchaseShowsInHistoryAndPrintsItsReceipt() throws Exception {
         buy("T10", "081298765432");
         HistoryTrxActivity history = fromHomeCard(R.id.history, HistoryTrxActivity.class);
-        View row = rows(history, R.id.rvTransaksi).getChildAt(0);
+        View row = firstRow(history, R.id.rvTransaksi);
         assertEquals("081298765432", text(row, R.id.tvTujuan));
         assertEquals("SUKSES", text(row, R.id.tvStatus));
         assertEquals("10500", text(row, R.id.tvHarga));

@@ -1,6 +1,7 @@
 package com.dev.mywallet.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dev.mywallet.HargaJualActivity;
 import com.dev.mywallet.R;
 import com.dev.mywallet.helper.DBHandler;
 import com.dev.mywallet.model.Harga;
@@ -46,6 +48,15 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         holder.tvHarga.setText(userList.get(i).getHarga());
 
         Button button = holder.btnPrint;
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Harga harga = userList.get(holder.getAdapterPosition());
+                mContext.startActivity(new Intent(mContext, HargaJualActivity.class)
+                        .putExtra("id", harga.getId()).putExtra("nominal", harga.getNominal()).putExtra("title", harga.getName()));
+            }
+        });
 
         // The position is read at click time, not the bound i, so the current row is targeted
         // after earlier removals.

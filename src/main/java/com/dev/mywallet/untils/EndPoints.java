@@ -17,6 +17,7 @@ public class EndPoints {
 
     public static final String URL_TRANSAKSI = URL_SERVER + "/transaksi/pulsanokode";
     public static final String URL_TRANSAKSIPLN = URL_SERVER + "/transaksi/plntoken";
+    public static final String URL_PAYMENTPPOB = URL_SERVER + "/transaksi/paymentprodukPPOB";
 
     public static final String URL_PRODUK = BASE_URL+"/getproduk";
     public static final String URL_PAKETDATA = BASE_URL+"/getprodukdata";

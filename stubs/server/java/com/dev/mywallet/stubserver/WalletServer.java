@@ -100,6 +100,7 @@ public class WalletServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();      // "verifikasi:<phone>" / "reset:<phone>" -> code
     private final List<Map<String, Object>> complaints = new ArrayList<>();
+    private final Map<String, Long> bills = new HashMap<>();        // "<kodeagen>/<product name>/<customer id>" -> total of its last inquiry
     private final Random random = new Random();
     private int trxId;
     private HttpServer http;
@@ -376,6 +377,7 @@ public class WalletServer {
         routes.put("transaksi/plntoken", r -> buy(r, pick("pln", "PLN", str(r.get("produk")).replace(".", ""))));
         routes.put("transaksi/inquiryprodukPPOB", r -> inquiry(r));
         routes.put("transaksi/inquiry", r -> inquiry(r));
+        routes.put("transaksi/paymentprodukPPOB", r -> pay(r));
 
         // static content
         routes.put("pages/*", r -> {
@@ -703,16 +705,37 @@ public class WalletServer {
         long mk = markup(a, p), harga = p.harga + mk;
         if (a.deposit < harga)
             return ok("rc", "0002", "respon", "Saldo tidak cukup: harga " + p.kode + " " + rp(harga) + ", saldo " + rp(a.deposit) + ". Silakan top up deposit.");
-        long awal = a.deposit;
-        a.deposit -= harga;
         Agent up = find(a.upline);
         if (up != null) up.bonus += mk;
+        return ok("rc", "01", "respon", charge(a, p.kode, r.get("tujuan"), harga) + " " + p.keterangan + " ke " + r.get("tujuan") + " SUKSES. "
+                + (p.kategori.equals("pln") ? "Token" : "SN") + ": " + a.trx.get(0).get("sn") + ". Harga " + rp(harga) + ". Saldo " + rp(a.deposit));
+    }
+
+    // takes harga from the deposit and records the transaction (history and report); returns "TRX#<id>"
+    String charge(Agent a, String kode, String tujuan, long harga) {
+        long awal = a.deposit;
+        a.deposit -= harga;
         int id = ++trxId;
-        String sn = String.format("%04d%016d", id, Math.floorMod((long) (r.get("tujuan") + id).hashCode(), 10000000000000000L));
-        a.trx.add(0, m("kode", p.kode, "status", "SUKSES", "tujuan", r.get("tujuan"), "sn", sn, "tanggal", now(),
+        String sn = String.format("%04d%016d", id, Math.floorMod((long) (tujuan + id).hashCode(), 10000000000000000L));
+        a.trx.add(0, m("kode", kode, "status", "SUKSES", "tujuan", tujuan, "sn", sn, "tanggal", now(),
                 "saldoawal", awal, "harga", harga, "saldoakhir", a.deposit));
-        return ok("rc", "01", "respon", "TRX#" + id + " " + p.keterangan + " ke " + r.get("tujuan") + " SUKSES. "
-                + (p.kategori.equals("pln") ? "Token" : "SN") + ": " + sn + ". Harga " + rp(harga) + ". Saldo " + rp(a.deposit));
+        return "TRX#" + id;
+    }
+
+    // pays the bill of the agent's last inquiry for that product and customer id
+    Resp pay(Req r) {
+        Agent a = agent(r, "kodeagen");
+        if (a == null) return fail("Agen tidak terdaftar");
+        if (!pinOk(a, r.get("pin"))) return fail("PIN salah");
+        if (!a.status.equals("Y")) return fail("Akun agen tidak aktif");
+        String nama = r.get("namaproduk") != null ? r.get("namaproduk") : str(r.get("produk")), id = str(r.get("idpelanggan"));
+        Long total = bills.get(a.kodeagen + "/" + nama + "/" + id);
+        if (total == null) return ok("rc", "0014", "respon", "Tagihan " + nama + " ID pelanggan " + id + " tidak ditemukan");
+        if (a.deposit < total)
+            return ok("rc", "0002", "respon", "Saldo tidak cukup: tagihan " + nama + " " + rp(total) + ", saldo " + rp(a.deposit) + ". Silakan top up deposit.");
+        bills.remove(a.kodeagen + "/" + nama + "/" + id);
+        return ok("rc", "01", "respon", charge(a, nama, id, total) + " Pembayaran " + nama + " ID " + id + " SUKSES. Ref: "
+                + a.trx.get(0).get("sn") + ". Total " + rp(total) + ". Saldo " + rp(a.deposit));
     }
 
     Resp transfer(Req r) {
@@ -757,6 +780,7 @@ public class WalletServer {
         if (!id.matches("\\d{9,20}"))
             return ok("rc", "0014", "respon", "ID pelanggan " + id + " tidak ditemukan", "produk", str(r.get("produk")), "namaproduk", nama);
         long tagihan = 20000 + Math.floorMod((long) id.hashCode(), 480L) * 500, admin = 2500;
+        bills.put(a.kodeagen + "/" + nama + "/" + id, tagihan + admin);
         return ok("rc", "0000", "respon", "Tagihan " + nama + "\nID: " + id + "\nNama: PELANGGAN " + id.substring(id.length() - 4)
                         + "\nTagihan: " + rp(tagihan) + "\nAdmin: " + rp(admin) + "\nTotal: " + rp(tagihan + admin),
                 "produk", str(r.get("produk")), "namaproduk", nama, "idpelanggan", id, "tagihan", tagihan + admin);
