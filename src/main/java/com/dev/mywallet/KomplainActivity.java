@@ -205,11 +205,11 @@ public class KomplainActivity extends AppCompatActivity {
                     String respon=aVoid.getData().get("respon").toString();
                     System.out.println("respon:"+respon);
                     String tanggal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-                    dbHandler.addChat(new ChatMessage(phoneNumber, s_pesan, tanggal));
-                    dbHandler.addChat(new ChatMessage("Customer Service", respon, tanggal));
-                    chatList.clear();
-                    chatList.addAll(dbHandler.getDataChat());
-                    chatAdapter.notifyDataSetChanged();
+                    for (ChatMessage chat : new ChatMessage[]{new ChatMessage(phoneNumber, s_pesan, tanggal), new ChatMessage("Customer Service", respon, tanggal)}) {
+                        dbHandler.addChat(chat);
+                        chatList.add(chat);
+                    }
+                    chatAdapter.notifyItemRangeInserted(chatList.size() - 2, 2);
                     recyclerView.scrollToPosition(chatList.size() - 1);
                     inputPesan.setText("");
                 }

@@ -1,6 +1,5 @@
 package com.dev.mywallet;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,17 +57,6 @@ public class AccountFlowsTest extends AppTestBase {
     private static void submitCode(VerifikasiActivity verif, String code) {
         ((EditText) verif.findViewById(R.id.input_Kode)).setText(code);
         verif.findViewById(R.id.submit).performClick();
-    }
-
-    private static Intent waitForNext(final Activity from) {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dev.mywallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -108,8 +109,28 @@ public abstract class AppTestBase {
         return rows(a, id, 1).getChildAt(0);
     }
 
+    /** Waits for the screen to start another of the app's screens and returns its intent (intents without a component are passed over). */
+    protected static Intent waitForNext(final Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        return next[0];
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     protected static Class<?> nextActivity(Activity from) {
-        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? null : classOf(next.getComponent().getClassName());
     }
 

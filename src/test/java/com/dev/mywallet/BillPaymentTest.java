@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,17 +156,6 @@ public class BillPaymentTest extends AppTestBase {
         return Robolectric.buildActivity(DetailTagihanActivity.class, next).setup().get();
     }
 
-    private static Intent waitForNext(final Activity screen) {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(screen).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     /** Enters the PIN, taps "Bayar" and confirms. */
     private static void pay(Activity detail, String pin) {
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
@@ -176,11 +164,4 @@ public class BillPaymentTest extends AppTestBase {
         confirm();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -28,17 +28,6 @@ public class EmailAccountFlowsTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static Intent waitForNext(final Activity from) {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     /** A Firebase e-mail account made as SignupActivity makes it, then signed out as after a logout. */
     private static void firebaseAccount(String email, String password) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);

@@ -64,10 +64,6 @@ public class HomeMenuTest extends AppTestBase {
         ((NavigationView) main.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(itemId, 0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the home screen and returns its balance lines once getAccount has filled them. */
     private String balances() {
         final MainActivity main = openMain();
@@ -95,7 +91,7 @@ public class HomeMenuTest extends AppTestBase {
         ((EditText) bonus.findViewById(R.id.pin)).setText("1234");
         bonus.findViewById(R.id.btn_submit).performClick();
         confirm();
-        assertEquals(ResponPulsaActivity.class, waitForStarted(bonus));
+        assertEquals(ResponPulsaActivity.class.getName(), waitForNext(bonus).getComponent().getClassName());
 
         assertEquals("SALDO : Rp152.500 | Bonus : Rp0 | Poin : 10", balances());
     }
@@ -141,17 +137,6 @@ public class HomeMenuTest extends AppTestBase {
                 return chat.getAdapter().getItemCount() == listed;
             }
         });
-    }
-
-    private static Class<?> waitForStarted(final Activity from) {
-        final Class<?>[] next = new Class<?>[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = nextActivity(from);
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     /** List Harga → each item opens ViewWebActivity, which loads the agent's price list URL. */

@@ -202,16 +202,10 @@ public class PurchaseTest extends AppTestBase {
 
     /** Waits for ResponPulsaActivity with rc "01" and returns the respon it shows. */
     private String assertPurchased(final Activity screen) {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(screen).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(ResponPulsaActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("01", next[0].getStringExtra("rc"));
-        ResponPulsaActivity respon = Robolectric.buildActivity(ResponPulsaActivity.class, next[0]).setup().get();
+        Intent next = waitForNext(screen);
+        assertEquals(ResponPulsaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("01", next.getStringExtra("rc"));
+        ResponPulsaActivity respon = Robolectric.buildActivity(ResponPulsaActivity.class, next).setup().get();
         String text = ((TextView) respon.findViewById(R.id.textRespon)).getText().toString();
         assertTrue(text, text.contains("SUKSES"));
         return text;

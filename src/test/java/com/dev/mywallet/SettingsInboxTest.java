@@ -72,10 +72,6 @@ public class SettingsInboxTest extends AppTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void settingEntriesOpenTheirScreens() {
         SettingActivity setting = build(drawer(R.id.setting), SettingActivity.class);

@@ -728,12 +728,12 @@ public class WalletServer {
         if (a == null) return fail("Agen tidak terdaftar");
         if (!pinOk(a, r.get("pin"))) return fail("PIN salah");
         if (!a.status.equals("Y")) return fail("Akun agen tidak aktif");
-        String nama = r.get("namaproduk") != null ? r.get("namaproduk") : str(r.get("produk")), id = str(r.get("idpelanggan"));
-        Long total = bills.get(a.kodeagen + "/" + nama + "/" + id);
+        String nama = billName(r), id = str(r.get("idpelanggan")), bill = a.kodeagen + "/" + nama + "/" + id;
+        Long total = bills.get(bill);
         if (total == null) return ok("rc", "0014", "respon", "Tagihan " + nama + " ID pelanggan " + id + " tidak ditemukan");
         if (a.deposit < total)
             return ok("rc", "0002", "respon", "Saldo tidak cukup: tagihan " + nama + " " + rp(total) + ", saldo " + rp(a.deposit) + ". Silakan top up deposit.");
-        bills.remove(a.kodeagen + "/" + nama + "/" + id);
+        bills.remove(bill);
         return ok("rc", "01", "respon", charge(a, nama, id, total) + " Pembayaran " + nama + " ID " + id + " SUKSES. Ref: "
                 + a.trx.get(0).get("sn") + ". Total " + rp(total) + ". Saldo " + rp(a.deposit));
     }
@@ -768,11 +768,16 @@ public class WalletServer {
                 + ".</p><p>Deposit sudah ditambahkan; saldo Anda sekarang " + rp(a.deposit) + ".</p>");
     }
 
+    // the bill's product: namaproduk, or produk where the caller sends no name
+    static String billName(Req r) {
+        return r.get("namaproduk") != null ? r.get("namaproduk") : str(r.get("produk"));
+    }
+
     // bill computed from the customer id: ids of 9 to 20 digits have a bill, others are unknown (rc 0014)
     Resp inquiry(Req r) {
         Agent a = agent(r, "username", "kodeagen");
         if (a == null) return fail("Agen tidak terdaftar");
-        String nama = r.get("namaproduk") != null ? r.get("namaproduk") : str(r.get("produk"));
+        String nama = billName(r);
         boolean known = s.pdam.contains(nama);
         for (List<String> l : s.ppob.values()) known |= l.contains(nama);
         if (!known) return fail("Produk " + nama + " tidak tersedia");
