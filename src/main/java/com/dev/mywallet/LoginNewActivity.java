@@ -150,6 +150,8 @@ public class LoginNewActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
+                messageDialog.createErrorDialog("Gagal terhubung ke server").show();
             }
         });
         RequestQueue queue = Volley.newRequestQueue(this);

@@ -181,7 +181,7 @@ public class RegisterActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 if (result == null) {
-                    if (pesanError.contains("failed to connect")) {
+                    if (pesanError == null || pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     } else {
                         messageDialog.createErrorDialog(pesanError).show();

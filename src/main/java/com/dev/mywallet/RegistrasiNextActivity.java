@@ -108,6 +108,15 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
                 final String nama = inputName.getText().toString().trim();
                 final String refcode = inputRefCode.getText().toString().trim();
 
+                if (TextUtils.isEmpty(phone)) {
+                    messageDialog.createErrorDialog("Masukkan No Hp.!").show();
+                    return;
+                }
+                //validasi
+                if (TextUtils.isEmpty(nama)) {
+                    messageDialog.createErrorDialog("Masukkan Nama!").show();
+                    return;
+                }
                 if (mLastLocation != null) {
                     latitude = mLastLocation.getLatitude();
                     longitude = mLastLocation.getLongitude();
@@ -115,15 +124,6 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
                     final String lokasi = getLokasi();
                     System.out.println("masuk lokasi=" + lokasi);
 
-                    if (TextUtils.isEmpty(phone)) {
-                        messageDialog.createErrorDialog("Masukkan No Hp.!").show();
-                        return;
-                    }
-                    //validasi
-                    if (TextUtils.isEmpty(nama)) {
-                        messageDialog.createErrorDialog("Masukkan Nama!").show();
-                        return;
-                    }
                     Intent i = new Intent(RegistrasiNextActivity.this, RegistrasiActivity.class);
                     i.putExtra("lokasi", lokasi);
                     i.putExtra("phone",phone);//phone
@@ -140,7 +140,7 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
                     i.putExtra("nama",nama);//nama
                     i.putExtra("referral",refcode);//refcode
                     startActivity(i);
-
+                    finish();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
 
     private void getLocation(){
         System.out.println("masuk isPermissionGranted:"+isPermissionGranted);
-        if (isPermissionGranted) {
+        if (isPermissionGranted && mGoogleApiClient != null) {
             try {
                 mLastLocation = LocationServices.FusedLocationApi
                         .getLastLocation(mGoogleApiClient);
@@ -274,9 +274,16 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LocationSettingsStates states = LocationSettingsStates
+        LocationSettingsStates states = data == null ? null : LocationSettingsStates
                 .fromIntent(data);
         switch (requestCode) {
+            case PLAY_SERVICES_REQUEST:
+                // the user resolved the Play services problem: build the client as onCreate would have
+                if (resultCode == RESULT_OK && mGoogleApiClient == null && checkPlayServices()) {
+                    buildGoogleApiClient();
+                    mGoogleApiClient.connect();
+                }
+                break;
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case RESULT_OK:

@@ -1,6 +1,8 @@
 package com.dev.mywallet;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,8 +76,14 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()) {
 
-                                    messageDialog.createSuccessDialog("Kami telah mengirim instruksi untuk mereset kata sandi Anda, Silahkan cek email!").show();
-                                    finish();
+                                    Dialog dialog = messageDialog.createSuccessDialog("Kami telah mengirim instruksi untuk mereset kata sandi Anda, Silahkan cek email!");
+                                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface d) {
+                                            finish();
+                                        }
+                                    });
+                                    dialog.show();
                                 } else {
                                     Toast.makeText(ResetPasswordActivity.this, "Failed to send reset email!", Toast.LENGTH_SHORT).show();
                                 }

@@ -203,6 +203,8 @@ public class SignupActivity extends AppCompatActivity {
             protected void onPostExecute(GenericResp resp) {
                 progressDialog.dismiss();
                 if(resp ==null) {
+                    // no backend record: drop the sign-in account too, so the same e-mail can sign up again
+                    mAuth.getCurrentUser().delete();
                     Toast.makeText(SignupActivity.this, pesanError, Toast.LENGTH_SHORT).show();
                 }else {
                     if (resp.isSuccess()) {
@@ -223,8 +225,10 @@ public class SignupActivity extends AppCompatActivity {
 
                         startActivity(i);
                         finish();
-                    } else
+                    } else {
+                        mAuth.getCurrentUser().delete();
                         Toast.makeText(SignupActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }

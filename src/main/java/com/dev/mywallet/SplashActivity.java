@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dev.mywallet.dto.GenericResp;
 import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.untils.EndPoints;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
                         System.out.println("masuktoken="+tokenReg);
                         String regid = session.getPref("token");
                         System.out.println("masuktokenReg="+regid);
-                        if(tokenReg.equals(regid)){
+                        if(tokenReg == null || tokenReg.equals(regid)){
                             System.out.println("masuktokensama");
                         }else{
                             System.out.println("masuktokentidaksama");
@@ -87,8 +89,10 @@ public class SplashActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    response = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
-                    System.out.println("responsetoken="+response);
+                    String answer = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
+                    System.out.println("responsetoken="+answer);
+                    // the token counts as registered only when the server took it
+                    if (new Gson().fromJson(answer, GenericResp.class).isSuccess()) response = answer;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -98,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String response) {
-                session.createSessionToken(token);
+                if (response != null) session.createSessionToken(token);
 
             }
         };

@@ -113,7 +113,7 @@ public class UpdateDataActivity extends AppCompatActivity {
             protected void onPostExecute(GenericResp loginDto) {
                 progressDialog.dismiss();
                 if (loginDto == null) {
-                    if (pesanError.contains("failed to connect")) {
+                    if (pesanError == null || pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     } else {
                         messageDialog.createErrorDialog(pesanError).show();

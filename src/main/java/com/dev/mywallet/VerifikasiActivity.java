@@ -81,6 +81,7 @@ public class VerifikasiActivity extends AppCompatActivity {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
                 System.out.println("onVerificationCompleted");
+                signInWithPhoneAuthCredential(credential);
             }
 
             @Override
@@ -158,6 +159,9 @@ public class VerifikasiActivity extends AppCompatActivity {
 
                 if(TextUtils.isEmpty(kode)){
                     Toast.makeText(getApplicationContext(), "Enter kode verifikasi !", Toast.LENGTH_SHORT).show();
+                }
+                else if (mVerificationId == null) {
+                    Toast.makeText(getApplicationContext(), "Kode verifikasi belum terkirim !", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     verifyPhoneNumberWithCode(mVerificationId, kode);

@@ -1,5 +1,6 @@
 package com.dev.mywallet;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,6 +88,47 @@ public class AccountFlowsTest extends AppTestBase {
         assertEquals("081311112222", session().getUserLogin().getPhone());
     }
 
+    /** An empty answer from the server is an error, not a crash: registration and the first data update. */
+    @Test
+    public void emptyServerAnswerShowsConnectionError() throws Exception {
+        VerifikasiActivity verif = verifikasiFor("081311113333");
+        submitCode(verif, smsCode());
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, waitForNext(verif)).setup().get();
+        pointAppAt(emptyAnswerServer());
+        ((EditText) reg.findViewById(R.id.nama)).setText("Sari");
+        ((EditText) reg.findViewById(R.id.alamat)).setText("Jl. Asia Afrika 2");
+        ((EditText) reg.findViewById(R.id.pin)).setText("4321");
+        reg.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+
+        loginSeedAgent();
+        UpdateDataActivity update = Robolectric.buildActivity(UpdateDataActivity.class).setup().get();
+        ((EditText) update.findViewById(R.id.alamat)).setText("Jl. Braga 1");
+        ((EditText) update.findViewById(R.id.pin)).setText("1234");
+        update.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.reset();
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+        assertFalse(update.isFinishing());
+    }
+
+    /** Without a location the form is still checked; a result without data (a dialog cancelled) is taken. */
+    @Test
+    public void registrationFormWithoutLocation() {
+        RegistrasiNextActivity form = Robolectric.buildActivity(RegistrasiNextActivity.class).setup().get();
+        shadowOf(form).getNextStartedActivity(); // the location permission request
+        form.findViewById(R.id.sign_up_button).performClick();
+        assertEquals("Masukkan No Hp.!", waitForDialogMessage());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        form.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        ((EditText) form.findViewById(R.id.phone)).setText("081311114444");
+        ((EditText) form.findViewById(R.id.nama)).setText("Sari");
+        form.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(RegistrasiActivity.class.getName(), waitForNext(form).getComponent().getClassName());
+        assertTrue(form.isFinishing());
+    }
+
     @Test
     public void wrongSmsCodeShowsInvalidCode() {
         VerifikasiActivity verif = verifikasiFor("081234567890");
@@ -132,6 +174,7 @@ public class AccountFlowsTest extends AppTestBase {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(session().isLoggedIn());
         assertNull(session().getUserLogin().getKode_agen());
         assertTrue(main.isFinishing());

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.stubserver.WalletServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -45,9 +50,30 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", server.baseUrl()).commit();
+        pointAppAt(server.baseUrl());
     }
+
+    /** Sets the app's server address (Settings > Alamat Server). */
+    protected static void pointAppAt(String baseUrl) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", baseUrl).commit();
+    }
+
+    /** A server that answers every request with an empty body; its address for pointAppAt. */
+    protected static String emptyAnswerServer() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        empty.start();
+        return "http://127.0.0.1:" + empty.getAddress().getPort() + "/appservicepayment";
+    }
+
+    /** An address where nothing listens, so every request fails to connect. */
+    protected static final String DEAD_SERVER = "http://127.0.0.1:1/appservicepayment";
 
     /** The seed agent, logged in by phone as VerifikasiActivity leaves the session. */
     protected void loginSeedAgent() {

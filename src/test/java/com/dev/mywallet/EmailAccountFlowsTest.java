@@ -1,6 +1,7 @@
 package com.dev.mywallet;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -42,18 +44,37 @@ public class EmailAccountFlowsTest extends AppTestBase {
         return login;
     }
 
-    @Test
-    public void signUpCreatesAccountAndOpensLogin() {
+    private static SignupActivity signUp(String email, String phone) {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         type(signup, R.id.nama, "Rina");
-        type(signup, R.id.phone, "081355556666");
-        type(signup, R.id.email, "rina@example.com");
+        type(signup, R.id.phone, phone);
+        type(signup, R.id.email, email);
         type(signup, R.id.password, "rahasia1");
         type(signup, R.id.rePassword, "rahasia1");
         signup.findViewById(R.id.sign_up_button).performClick();
+        return signup;
+    }
 
+    @Test
+    public void signUpCreatesAccountAndOpensLogin() {
+        SignupActivity signup = signUp("rina@example.com", "081355556666");
         assertEquals(LoginNewActivity.class.getName(), waitForNext(signup).getComponent().getClassName());
         assertEquals("rina@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** The server refuses the number already in use; the same e-mail can then sign up with another. */
+    @Test
+    public void signUpRefusedByServerCanBeRetried() {
+        signUp("dewi@example.com", "081234567890");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        SignupActivity again = signUp("dewi@example.com", "081355557777");
+        assertEquals(LoginNewActivity.class.getName(), waitForNext(again).getComponent().getClassName());
     }
 
     @Test
@@ -91,6 +112,14 @@ public class EmailAccountFlowsTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    @Test
+    public void phoneLoginWithServerDownShowsError() {
+        pointAppAt(DEAD_SERVER);
+        LoginNewActivity login = loginByEmail("081234567890", "rahasia");
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+        assertFalse(((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).isShowing());
+    }
+
     /** Issue 7: the e-mail path sets no login type; RegisterActivity must still start. */
     @Test
     public void emailUnknownToServerOpensRegister() {
@@ -112,6 +141,9 @@ public class EmailAccountFlowsTest extends AppTestBase {
         reset.findViewById(R.id.btn_reset_password).performClick();
         assertEquals("Kami telah mengirim instruksi untuk mereset kata sandi Anda, Silahkan cek email!",
                 waitForDialogMessage());
+        assertFalse(reset.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reset.isFinishing());
     }
 

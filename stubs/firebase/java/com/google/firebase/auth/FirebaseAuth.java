@@ -100,6 +100,20 @@ public class FirebaseAuth {
         prefs().edit().remove("current.uid").remove("current.email").remove("current.phone").apply();
     }
 
+    Task<Void> delete(FirebaseUser user) {
+        SharedPreferences.Editor editor = prefs().edit();
+        if (user.getEmail() != null) {
+            String key = "email." + user.getEmail().toLowerCase(Locale.ROOT);
+            editor.remove(key + ".uid").remove(key + ".password");
+        }
+        if (user.getPhoneNumber() != null) {
+            editor.remove("phone." + user.getPhoneNumber() + ".uid");
+        }
+        editor.apply();
+        signOut();
+        return Tasks.forResult(null);
+    }
+
     private Task<AuthResult> signIn(final FirebaseUser user) {
         prefs().edit()
                 .putString("current.uid", user.getUid())

@@ -1,6 +1,8 @@
 // Stand-in for Firebase Auth's FirebaseUser (Google's sign-in service is not rebuilt): the signed-in
-// account as kept on the device by the stand-in FirebaseAuth. Only the getters the app calls.
+// account as kept on the device by the stand-in FirebaseAuth. Only the members the app calls.
 package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseUser {
 
@@ -26,5 +28,10 @@ public class FirebaseUser {
     /** +62... number of a phone sign-in, null for an e-mail account. */
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    /** Deletes the account and signs it out. */
+    public Task<Void> delete() {
+        return FirebaseAuth.getInstance().delete(this);
     }
 }
