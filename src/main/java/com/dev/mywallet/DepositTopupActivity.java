@@ -283,6 +283,7 @@ public class DepositTopupActivity extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        messageDialog.createErrorDialog("Gagal mengambil data bank").show();
                     }
                 });
 

@@ -89,6 +89,8 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
 
                 if(s_harga.length() < 1) {
                     messageDialog.createErrorDialog("Input Harga Jual").show();
+                }else if (s_produk == null || s_produk.isEmpty()) {
+                    messageDialog.createErrorDialog("Pilih Produk").show();
                 }else {
                     String s[] = s_nominal.split(" ");
                     s_provider = s[0].replace("(", "");
@@ -198,6 +200,8 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal mengambil data produk").show();
                     }
                 });
 

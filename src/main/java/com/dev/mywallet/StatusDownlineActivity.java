@@ -255,6 +255,8 @@ public class StatusDownlineActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        createResponDialog("Gagal mengambil data downline").show();
                     }
                 });
         Volley.newRequestQueue(this).add(stringRequest);

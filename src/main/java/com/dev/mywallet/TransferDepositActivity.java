@@ -186,7 +186,7 @@ public class TransferDepositActivity extends AppCompatActivity {
 
             StringBuilder sPhone = new StringBuilder(s.length());
             sPhone.append(s);
-            if (s.length() > 0) {
+            if (s.toString().matches("\\d{1,18}")) {
                 long nominal = Long.parseLong(String.valueOf(s));
                 String terbilang = getcurrency(nominal);
                 txtterbilang.setText(terbilang);
@@ -378,7 +378,8 @@ public class TransferDepositActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        progressBar.setVisibility(View.GONE);
+                        createResponDialog("Gagal mengambil data downline").show();
                     }
                 });
 

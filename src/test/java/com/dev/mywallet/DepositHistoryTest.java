@@ -2,6 +2,7 @@ package com.dev.mywallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +53,15 @@ public class DepositHistoryTest extends AppTestBase {
         assertTrue(postData, postData.contains("nominal=100000"));
         assertTrue(postData, postData.contains("rekening=BCA"));
         assertTrue(topup.isFinishing());
+    }
+
+    /** Issue 19: a bank list that cannot be loaded is reported. */
+    @Test
+    public void failedBankLoadIsReported() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        openTopup();
+        assertEquals("Gagal mengambil data bank", waitForDialogMessage());
     }
 
     @Test

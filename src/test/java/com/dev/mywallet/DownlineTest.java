@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -245,6 +247,21 @@ public class DownlineTest extends AppTestBase {
             }
         });
         return shadowOf(screen).getNextStartedActivity().getStringExtra("respon");
+    }
+
+    /** Issue 19 (47): a downline list that cannot be loaded is reported on the status and transfer screens. */
+    @Test
+    public void failedDownlineLoadIsReported() {
+        loginSeedAgent();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        Robolectric.buildActivity(StatusDownlineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StatusDownlineActivity.class).putExtra("title", "Ubah Status")).setup();
+        assertEquals("Gagal mengambil data downline", waitForDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        Robolectric.buildActivity(TransferDepositActivity.class, new Intent(RuntimeEnvironment.getApplication(), TransferDepositActivity.class)
+                .putExtra("judul", "Transfer Deposit").putExtra("request", "Transfer Deposit")).setup();
+        assertEquals("Gagal mengambil data downline", waitForDialogMessage());
     }
 
     @Test

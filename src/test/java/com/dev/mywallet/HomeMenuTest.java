@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dev.mywallet.helper.DBHandler;
+import com.dev.mywallet.model.ChatMessage;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.stubserver.WalletServer;
 import com.google.firebase.auth.FirebaseAuth;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -125,6 +129,26 @@ public class HomeMenuTest extends AppTestBase {
         }
         String stamp = ((TextView) chat.getChildAt(0).findViewById(R.id.timestamp)).getText().toString();
         assertTrue(stamp, stamp.matches("081234567890, \\d\\d:\\d\\d .+"));
+    }
+
+    /** Issue 19 (25, 43): the 101st message, an answer, is drawn on the left; a message from a year ago keeps its date. */
+    @Test
+    public void chatKeepsSideAndDateOfOlderMessages() throws Exception {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        String tanggal = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yearAgo.getTime()) + " 10:15:00";
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100; i++) db.addChat(new ChatMessage("081234567890", "Pesan " + i, tanggal));
+        db.addChat(new ChatMessage("Customer Service", "Pesan diterima", tanggal));
+        loginSeedAgent();
+        KomplainActivity komplain = Robolectric.buildActivity(KomplainActivity.class).setup().get();
+
+        RecyclerView chat = (RecyclerView) komplain.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = chat.getAdapter().createViewHolder(chat, chat.getAdapter().getItemViewType(100));
+        chat.getAdapter().bindViewHolder(row, 100);
+        assertEquals(Gravity.LEFT, ((LinearLayout) row.itemView).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals("Customer Service, " + new SimpleDateFormat("dd LLL, hh:mm a").format(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(tanggal)), text(row.itemView, R.id.timestamp));
     }
 
     private static void send(KomplainActivity komplain, String message, final int listed) {

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +134,39 @@ public class SettingsInboxTest extends AppTestBase {
         assertEquals("12500", text(row, R.id.tvHargaJual));
         row.findViewById(R.id.buttonOptions).performClick();
         assertEquals(0, db.getListHarga().size());
+    }
+
+    /** Issue 19 (20, 26): a price without a chosen product is refused; a second quick "Hapus" before the list is laid out again is passed over. */
+    @Test
+    public void sellingPriceNeedsAProductAndDeletesOneRowPerTap() {
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.createtabelHarga();
+        db.addHarga(new Harga("T10", "TELKOMSEL", "10000", "12000"));
+        db.addHarga(new Harga("T20", "TELKOMSEL", "20000", "22000"));
+        final SettingHargaProdukActivity harga = build(tapPreference(build(drawer(R.id.setting), SettingActivity.class), "setHarga"),
+                SettingHargaProdukActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Spinner) harga.findViewById(R.id.spinner)).getAdapter() != null;
+            }
+        });
+        ((EditText) harga.findViewById(R.id.txtHarga)).setText("12000");
+        harga.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Pilih Produk", waitForDialogMessage());
+
+        RecyclerView list = rows(harga, R.id.rvTransaksi, 2);
+        list.getChildAt(0).findViewById(R.id.buttonOptions).performClick();
+        list.getChildAt(1).findViewById(R.id.buttonOptions).performClick();
+        assertEquals(1, db.getListHarga().size());
+    }
+
+    /** Issue 19: a product list that cannot be loaded is reported. */
+    @Test
+    public void failedProductLoadIsReported() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        build(tapPreference(build(drawer(R.id.setting), SettingActivity.class), "setHarga"), SettingHargaProdukActivity.class);
+        assertEquals("Gagal mengambil data produk", waitForDialogMessage());
     }
 
     private static int position(Spinner spinner, String kode) {

@@ -24,8 +24,8 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private int SELF = 100;
     /**
-     * Static, so it is shared by every instance and reset by each constructor. It holds only the
-     * day of the month.
+     * Static, so it is shared by every instance and reset by each constructor. It holds the date
+     * as "yyyy-MM-dd".
      */
     private static String today;
 
@@ -48,8 +48,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.messageArrayList = messageArrayList;
         this.userId = userId;
         Calendar cal = Calendar.getInstance();
-        // Not zero-padded here, e.g. "5"; getTimeStamp pads it to "05" to match the "dd" pattern.
-        today = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+        today = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -76,12 +75,11 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ChatMessage message = messageArrayList.get(position);
         System.out.println("userIduserId:"+userId);
         System.out.println("message.getUsername():"+message.getUsername());
-        // getUsername must be non-null. Messages from other users return their own position, which
-        // is never SELF unless the position is 100.
+        // getUsername must be non-null. Messages from other users all take one type other than SELF.
         if (message.getUsername().equals(userId)) {
             return SELF;
         }else{
-            return position;
+            return SELF + 1;
         }
 
 
@@ -114,17 +112,11 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // Writes the padded value back to the static field. Later calls see length 2 and leave it
-        // unchanged.
-        today = today.length() < 2 ? "0" + today : today;
-
         try {
             Date date = sdfInput.parse(dateStr);
-            String localtoday = new SimpleDateFormat("dd").format(date);
+            String localtoday = new SimpleDateFormat("yyyy-MM-dd").format(date);
             SimpleDateFormat sdfOutput;
 
-            // Only the day number is compared, so the same day of another month also shows time
-            // only.
             if(localtoday.equals(today))
                 sdfOutput =  new SimpleDateFormat("hh:mm a");
             else

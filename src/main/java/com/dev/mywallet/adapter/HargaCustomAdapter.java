@@ -52,6 +52,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Harga harga = userList.get(holder.getAdapterPosition());
                 mContext.startActivity(new Intent(mContext, HargaJualActivity.class)
                         .putExtra("id", harga.getId()).putExtra("nominal", harga.getNominal()).putExtra("title", harga.getName()));
@@ -63,6 +64,8 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         holder.btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the list is laid out again after a removal the row has no position
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 System.out.println("masuk holder.getAdapterPosition():"+holder.getAdapterPosition());
                 DBHandler db = new DBHandler(mContext);
                 System.out.println("masuk userList.get(holder.getAdapterPosition()).getId()="+userList.get(holder.getAdapterPosition()).getId());

@@ -210,6 +210,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 messageInboxList.add(messageInbox);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return messageInboxList;
     }
@@ -228,6 +229,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 chatLists.add(chatMessage);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return chatLists;
     }
@@ -272,6 +274,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (SQLiteException e){
             System.out.println("masuk SQLiteException=" + e.getMessage());
@@ -294,6 +297,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 hargaList.add(harga);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return hargaList;
 
