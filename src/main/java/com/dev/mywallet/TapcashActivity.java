@@ -298,6 +298,8 @@ public class TapcashActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
         Volley.newRequestQueue(this).add(stringRequest);

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,6 +63,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
     private TextView txt_harga;
     private boolean pindialog;
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +234,8 @@ public class TransaksiEtollActivity extends AppCompatActivity {
                 Toast.makeText(TransaksiEtollActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
     }
 
     private void transaksi(String user, String agen, String tujuan, String produk, String pin, String pengirim) {
@@ -325,7 +328,8 @@ public class TransaksiEtollActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                messageDialog.createErrorDialog("Gagal terhubung ke server").show();
             }
         });
         Volley.newRequestQueue(this).add(stringRequest);

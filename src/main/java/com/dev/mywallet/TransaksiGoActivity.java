@@ -66,6 +66,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
     String phoneNumber;
     private JSONArray result;
     private String urlserver;
+    private RequestQueue requestQueue;
             String[] spinnerNominal;
     String[] spinnerKode;
 
@@ -242,7 +243,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -434,7 +435,8 @@ public class TransaksiGoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                createResponDialog("Gagal terhubung ke server").show();
             }
         });
 

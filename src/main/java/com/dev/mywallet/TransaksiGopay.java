@@ -326,6 +326,8 @@ public class TransaksiGopay extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
 

@@ -215,7 +215,8 @@ public class TransaksiOvo extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                messageDialog.createErrorDialog("Gagal terhubung ke server").show();
             }
         });
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,17 +140,38 @@ public class PurchaseTest extends AppTestBase {
         assertContactPicked(startFromHome(R.id.gopay, TransaksiGopay.class));
     }
 
+    /** A product list that cannot load hides the progress bar and says so. */
+    @Test
+    public void productListFailureIsShown() {
+        int[] cards = {R.id.cardTapCash, R.id.gopay, R.id.cardOvo, R.id.pascaBayar, R.id.ProdukGame};
+        Class<?>[] screens = {TapcashActivity.class, TransaksiGopay.class, TransaksiOvo.class, TransaksiEtollActivity.class, TransaksiGoActivity.class};
+        for (int i = 0; i < cards.length; i++) {
+            pointAppAtServer();
+            Intent intent = intentFromHome(cards[i], screens[i]);
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
+            assertEquals(screens[i].getName(), "Gagal terhubung ke server", waitForDialogMessage());
+            assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
     // ---- steps ----
 
     /** Clicks the home card and starts the screen from the intent the card sends. */
     private <T extends Activity> T startFromHome(int cardId, Class<T> screen) {
+        return Robolectric.buildActivity(screen, intentFromHome(cardId, screen)).setup().get();
+    }
+
+    private Intent intentFromHome(int cardId, Class<?> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(cardId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         while (shadowOf(main).getNextStartedActivity() != null) ; // drop what the home screen started before (permission request)
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
     }
 
     /** Types the number, taps the nominal card once the operator's cards load, enters the PIN, submits and confirms. */
