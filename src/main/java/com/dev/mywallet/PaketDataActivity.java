@@ -145,7 +145,7 @@ public class PaketDataActivity extends AppCompatActivity {
                     messageDialog.createErrorDialog("Pilih Kode Produk").show();
                 } else {
                     String msg;
-                    if(s_msisdn.contains(".")){
+                    if(s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1){
                         String[] s=s_msisdn.split("");
                         String[] re = s_msisdn.split("\\.");
                         String val =re[1];
@@ -263,6 +263,7 @@ public class PaketDataActivity extends AppCompatActivity {
             phoneNumber =phoneNumber.replace(" ","");
             phoneNumber =phoneNumber.replace("+62","0");
             inputMsisdn.setText(phoneNumber);
+            setImage2(phoneNumber);
         }
     }
 
@@ -339,7 +340,7 @@ public class PaketDataActivity extends AppCompatActivity {
             protected void onPostExecute(GenericResp result2) {
                 progressDialog.dismiss();
                 if (result2 == null) {
-                    if (pesanError.contains("failed to connect")) {
+                    if (pesanError == null || pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     } else {
                         messageDialog.createErrorDialog(pesanError).show();
@@ -399,7 +400,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        createWarningDialog(error.getMessage());
+                        createWarningDialog(error.getMessage()).show();
                     }
 
                 });
@@ -435,7 +436,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        createWarningDialog(error.getMessage());
+                        createWarningDialog(error.getMessage()).show();
                     }
 
                 });
@@ -471,7 +472,8 @@ public class PaketDataActivity extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        createWarningDialog(error.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        createWarningDialog(error.getMessage()).show();
                     }
 
                 });

@@ -291,7 +291,8 @@ public class TransaksiPascaActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                messageDialog.createErrorDialog("Gagal terhubung ke server").show();
             }
         });
 

@@ -143,7 +143,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
                         }else{
                             flag = true;
                             pesan = "Anda akan melakukan transaksi "+s_produk+" dengan nomor tujuan "+s_msisdn+"?";
-                            if(s_msisdn.contains(".")){
+                            if(s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1){
                                 String x = "";
                                 x.split("");
                                 String test = s_msisdn;
@@ -156,7 +156,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
                         }
                     }else{
                         flag = true;
-                        if(s_msisdn.contains(".")){
+                        if(s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1){
                             String x = "";
                             x.split("");
                             String test = s_msisdn;

@@ -47,6 +47,7 @@ public class TrxPulsaActivity extends AppCompatActivity {
     private JSONArray result;
     private int previousSelectedPosition = -1;
     private PrefixOperator prefix = new PrefixOperator();
+    private RequestQueue requestQueue;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -170,6 +171,7 @@ public class TrxPulsaActivity extends AppCompatActivity {
                 menuText
         );
         menuGrid.setAdapter(new TextAdapter(TrxPulsaActivity.this));
+        previousSelectedPosition = -1;
     }
 
     private void getData(String prefix) {
@@ -200,7 +202,7 @@ public class TrxPulsaActivity extends AppCompatActivity {
                 });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -218,8 +220,8 @@ public class TrxPulsaActivity extends AppCompatActivity {
             textV.setTextColor(Color.BLUE);
 
             // reset the highlight of the previously selected item
-            TextView previousSelectedView = (TextView) menuGrid.getChildAt(previousSelectedPosition);
-            if(previousSelectedPosition != -1 ) {
+            TextView previousSelectedView = (TextView) menuGrid.getChildAt(previousSelectedPosition - menuGrid.getFirstVisiblePosition());
+            if(previousSelectedView != null) {
                 previousSelectedView.setSelected(false);
                 previousSelectedView.setTypeface(null, Typeface.NORMAL);
                 previousSelectedView.setTextColor(Color.BLACK);

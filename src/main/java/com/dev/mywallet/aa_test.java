@@ -167,7 +167,7 @@ public class aa_test extends AppCompatActivity {
 
                 } else {
                     String sMessage="";
-                    if (s_msisdn.contains(".")) {
+                    if (s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1) {
                         s_msisdn.split("");
                         String[] parts = s_msisdn.split("\\.");
                         String s_produk_tmp = parts[1];
@@ -229,7 +229,7 @@ public class aa_test extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        createWarningDialog(error.getMessage());
+                        createWarningDialog(error.getMessage()).show();
                     }
                 });
         Volley.newRequestQueue(this).add(jsonObjectRequest);
@@ -274,7 +274,7 @@ public class aa_test extends AppCompatActivity {
             protected void onPostExecute(GenericResp s) {
                 progressDialog.dismiss();
                 if (s == null) {
-                    if (pesanError.contains("failed to connect")) {
+                    if (pesanError == null || pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     } else {
                         messageDialog.createErrorDialog(pesanError).show();

@@ -3,6 +3,7 @@ package com.dev.mywallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -107,6 +109,16 @@ public class BillPaymentTest extends AppTestBase {
         startFromPaymentList(1, TransaksiPascaActivity.class, "title", "BPJS Kesehatan");
         startFromPaymentList(2, TransaksiPascaActivity.class, "title", "Telkom");
         startFromPaymentList(5, TransaksiPascaActivity.class, "title", "TV Langganan");
+    }
+
+    /** Issue 20: a failed product list load is shown. */
+    @Test
+    public void failedProductListIsShown() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        Robolectric.buildActivity(TransaksiPascaActivity.class, new Intent(RuntimeEnvironment.getApplication(), TransaksiPascaActivity.class)
+                .putExtra("title", "BPJS KESEHATAN")).setup();
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
     // ---- steps ----

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,11 +15,15 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.stubserver.WalletServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +163,77 @@ public class PurchaseTest extends AppTestBase {
         }
     }
 
+    /** Issue 20: a number ending in a dot (nothing after it) is confirmed and sent, and the server refuses it. */
+    @Test
+    public void numberEndingInADotIsSentAndRefused() {
+        buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432.", "10000", "1234");
+        assertRefused("Nomor tujuan tidak valid");
+        buyFromSpinner(startFromHome(R.id.paketData, PaketDataActivity.class), "081298765432.", 1);
+        assertRefused("Nomor tujuan tidak valid");
+        buyFromSpinner(startFromHome(R.id.plnToken, TransaksiPlnActivity.class), "12345678901.", 1);
+        assertRefused("Nomor tujuan tidak valid");
+        Activity pln = startFromHome(R.id.plnToken, TransaksiPlnActivity.class);
+        ((Switch) pln.findViewById(R.id.simpleSwitch)).setChecked(true);
+        ((EditText) pln.findViewById(R.id.noHp)).setText("081298765432");
+        buyFromSpinner(pln, "12345678901.", 1);
+        assertRefused("Nomor tujuan tidak valid");
+    }
+
+    /** Issue 20: an empty answer to the purchase is shown as a failure (credit and data). */
+    @Test
+    public void emptyPurchaseAnswerIsAFailure() throws Exception {
+        HttpServer empty = emptyPostServer();
+        try {
+            buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "10000", "1234");
+            assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+            buyFromSpinner(startFromHome(R.id.paketData, PaketDataActivity.class), "081298765432", 1);
+            assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    /** Issue 20: a failed product list load of the data screen is shown. */
+    @Test
+    public void dataPackageListFailureIsShown() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        Robolectric.buildActivity(PaketDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), PaketDataActivity.class)
+                .putExtra("title", "Paket Data")).setup();
+        assertTrue(waitForDialogMessage().length() > 0);
+    }
+
+    /** Issue 20: a picked contact loads its operator's data packages. */
+    @Test
+    public void dataPackageContactLoadsTheOperatorsProducts() {
+        PaketDataActivity data = startFromHome(R.id.paketData, PaketDataActivity.class);
+        final Spinner spinner = data.findViewById(R.id.spinner);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return spinner.getAdapter() != null && spinner.getAdapter().getCount() == 9; // every data package
+            }
+        });
+        assertContactPicked(data);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return spinner.getAdapter().getCount() == 3; // Telkomsel's two
+            }
+        });
+    }
+
+    /** Issue 20: after the operator's products reload, a tapped item is highlighted (no stale reset, no crash). */
+    @Test
+    public void creditGridHighlightsTheTappedItemAfterAReload() {
+        TrxPulsaActivity trx = Robolectric.buildActivity(TrxPulsaActivity.class).setup().get();
+        EditText msisdn = trx.findViewById(R.id.msisdn);
+        GridView grid = trx.findViewById(R.id.Menu);
+        tapGridItem(trx, grid, 3, 2); // THREE, loaded at start
+        msisdn.setText("0812");
+        tapGridItem(trx, grid, 5, 4); // TELKOMSEL
+        msisdn.setText("0895");
+        assertEquals(Color.BLUE, tapGridItem(trx, grid, 3, 0).getCurrentTextColor());
+    }
+
     // ---- steps ----
 
     /** Clicks the home card and starts the screen from the intent the card sends. */
@@ -241,6 +318,44 @@ public class PurchaseTest extends AppTestBase {
         Uri contact = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1");
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals("081234567890", ((EditText) screen.findViewById(R.id.msisdn)).getText().toString());
+    }
+
+    private static void assertRefused(final String error) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+    }
+
+    /** A server that answers posts (the purchases) with an empty body and passes the rest to the replacement server. */
+    private static HttpServer emptyPostServer() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] body = ex.getRequestMethod().equals("POST") ? new byte[0]
+                    : ApiOkhttp.GET(server.baseUrl().replace("/appservicepayment", "") + ex.getRequestURI()).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefUrl", "http://127.0.0.1:" + empty.getAddress().getPort() + "/appservicepayment").commit();
+        return empty;
+    }
+
+    /** Waits for the grid to show count items, taps the item at position and returns its view. */
+    private static TextView tapGridItem(final Activity screen, final GridView grid, final int count, int position) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(screen);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count && grid.getChildCount() == count;
+            }
+        });
+        TextView item = (TextView) grid.getChildAt(position);
+        grid.performItemClick(item, position, position);
+        return item;
     }
 
     private static void layout(Activity screen) {
