@@ -226,7 +226,7 @@ public class DepositTopupActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(DepositTopupActivity.this, WebPostActivity.class);
                     intent.putExtra("title", "Topup Deposit");
-                    intent.putExtra("postUrl", EndPoints.url("http://203.0.113.1:82/appservicepayment/request/prosesdeposit"));
+                    intent.putExtra("postUrl", EndPoints.url("https://203.0.113.1:82/appservicepayment/request/prosesdeposit"));
                     intent.putExtra("postData", postData);
                     startActivity(intent);
                     finish();
@@ -244,7 +244,7 @@ public class DepositTopupActivity extends AppCompatActivity {
     }
 
     private void getBank(){
-        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getrekening/wallet"),
+        StringRequest stringRequest = new StringRequest(EndPoints.url("https://203.0.113.1:82/appservicepayment/request/getrekening/wallet"),
                 new Response.Listener<String>(){
 
                     @Override
@@ -283,7 +283,7 @@ public class DepositTopupActivity extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        messageDialog.createErrorDialog("Gagal mengambil data bank").show();
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
 

@@ -94,7 +94,7 @@ public class DownlineListActivity extends AppCompatActivity {
                 }else if (position==1){
                     Intent intent = new Intent(DownlineListActivity.this, ViewWebActivity.class);
                     intent.putExtra("title", "List Downline");
-                    intent.putExtra("postUrl", EndPoints.url("http://203.0.113.1:82/appservicepayment/request/viewdownline/") + KodeAgen);
+                    intent.putExtra("postUrl", EndPoints.url("https://203.0.113.1:82/appservicepayment/request/viewdownline/") + KodeAgen);
                     startActivity(intent);
                 }else if (Slecteditem.equalsIgnoreCase("Ubah Status")){
                     Intent intent = new Intent(DownlineListActivity.this, StatusDownlineActivity.class);

@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             e.printStackTrace();
         }
         if (respon==null){
-            url_maps.put("", EndPoints.url("http://203.0.113.10:82/appservicepayment/pages/slideimage.png"));
+            url_maps.put("", EndPoints.url("https://203.0.113.10:82/appservicepayment/pages/slideimage.png"));
         }
         else {
             try {
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             String respon=null;
             ApiOkhttp okhttp = new ApiOkhttp();
             try {
-                respon = ApiOkhttp.GET(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getimageshow/wallet"));
+                respon = ApiOkhttp.GET(EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getimageshow/wallet"));
             } catch (IOException e) {
                 System.out.println("masuk IO="+e.getMessage());
                 e.printStackTrace();
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String baseUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getAccount");
+                    String baseUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getAccount");
                     response = okhttp.POST(KodeAgen,baseUrl,
                             values.toString());
                     System.out.println("masukresponse:"+response.trim());

@@ -181,7 +181,7 @@ public class KomplainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String baseUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/komplain");
+                    String baseUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/komplain");
                     response = okhttp.POST(strings[0],baseUrl,
                             values.toString());
                     System.out.println("response:"+response.trim());

@@ -77,7 +77,7 @@ public class ListProdukActivity extends AppCompatActivity {
                 String Slecteditem = itemname[+position];
                 if(position==0){
                     if(phoneNumber != null){
-                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukpulsareguler/") + kodeAgen;
+                        String postUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukpulsareguler/") + kodeAgen;
                         Intent intent=new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title","List Harga");
                         intent.putExtra("postUrl", postUrl);
@@ -88,7 +88,7 @@ public class ListProdukActivity extends AppCompatActivity {
                     }
                 }else if(position==1){
                     if(phoneNumber != null) {
-                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listprodukdata/") + kodeAgen;
+                        String postUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/listprodukdata/") + kodeAgen;
                         Intent intent = new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title", "List Harga");
                         intent.putExtra("postUrl", postUrl);
@@ -99,7 +99,7 @@ public class ListProdukActivity extends AppCompatActivity {
                     }
                 }else if(position==2){
                     if(phoneNumber != null) {
-                        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listprodukpln/") + kodeAgen;
+                        String postUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/listprodukpln/") + kodeAgen;
                         Intent intent = new Intent(getApplicationContext(), ViewWebActivity.class);
                         intent.putExtra("title", "List Harga");
                         intent.putExtra("postUrl", postUrl);

@@ -132,7 +132,7 @@ public class LoginNewActivity extends AppCompatActivity {
 
     private String getData(final String phone, final String password){
 
-        String postUrl = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getemail/") + phone;
+        String postUrl = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getemail/") + phone;
         StringRequest request = new StringRequest(postUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -215,7 +215,7 @@ public class LoginNewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String URLRequest = EndPoints.url("http://203.0.113.10:82/appservicepayment/api/getAccountmail");
+                    String URLRequest = EndPoints.url("https://203.0.113.10:82/appservicepayment/api/getAccountmail");
                     String jsonHasil = ApiOkhttp.POST(phone, URLRequest, jsonObject.toString());
                     return jsonHasil.trim();
 
@@ -317,7 +317,7 @@ public class LoginNewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String URLRequest = EndPoints.url("http://203.0.113.10:82/appservicepayment/api/registernew");
+                    String URLRequest = EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew");
                     String jsonHasil = ApiOkhttp.POST("", URLRequest, jsonObject.toString());
                     System.out.println("masuk response:"+jsonHasil.trim());
                     GenericResp jsonStatus = new Gson().fromJson(jsonHasil, GenericResp.class);

@@ -254,7 +254,7 @@ public class MainActivity
 
             case R.id.navigation_item_2:
                 Intent i2=new Intent(this,ViewWebActivity.class);
-                i2.putExtra("postUrl",EndPoints.url("http://203.0.113.10:82/appservicepayment/mspages/indexwallet.html"));
+                i2.putExtra("postUrl",EndPoints.url("https://203.0.113.10:82/appservicepayment/mspages/indexwallet.html"));
                 i2.putExtra("respon","bbb");
                 i2.putExtra("title","About me");
                 startActivity(i2);
@@ -296,7 +296,7 @@ public class MainActivity
             case R.id.downline:
                 Intent i311=new Intent(this,DownlineListActivity.class);
                 i311.putExtra("title","Downline");
-                i311.putExtra("postUrl",EndPoints.url("http://203.0.113.10:82/appservicepayment/request/viewdownline"));
+                i311.putExtra("postUrl",EndPoints.url("https://203.0.113.10:82/appservicepayment/request/viewdownline"));
                 startActivity(i311);
                 mDrawerLayout.closeDrawer(GravityCompat.START);
                 break;
@@ -571,7 +571,7 @@ public class MainActivity
                         e.printStackTrace();
                     }
 
-                    String kode = webreq.POST(param[0],EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getlokasi"), postDataParams.toString());
+                    String kode = webreq.POST(param[0],EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getlokasi"), postDataParams.toString());
                     System.out.println("masukresponse:"+kode.trim());
 
                     return kode.trim();

@@ -99,7 +99,7 @@ public class PaketDataActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this, "phone");
         kodeAgen = SessionManager.getPreferences(this, "kode_agen");
         if (urlserver.equalsIgnoreCase("NULL")) {
-            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
+            urlserver = EndPoints.url("https://203.0.113.10:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -376,7 +376,7 @@ public class PaketDataActivity extends AppCompatActivity {
         ju.execute(username, kodeAgen, msisdn, s_produk, s_pin, phoneNumber);
     }
     private void getHarga(String kode,String kodep){
-        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kode+"&kodeproduk="+kodep;
+        String url =EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kode+"&kodeproduk="+kodep;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
@@ -410,7 +410,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
     }
     private String getData(String kode){
-        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukdataprefik/")+kode;
+        String url =EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukdataprefik/")+kode;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 
@@ -448,7 +448,7 @@ public class PaketDataActivity extends AppCompatActivity {
 
 
     private void getData(){
-        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukdata");
+        String url =EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukdata");
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
 

@@ -79,7 +79,7 @@ public class PaymentActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this,"phone");
         kodeAgen = SessionManager.getPreferences(this,"kode_agen");
         if(urlserver.equalsIgnoreCase("NULL")){
-            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
+            urlserver = EndPoints.url("https://203.0.113.10:82/appservicepayment");
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -193,7 +193,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void getData(String prov){
-        String url =EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukprovider/")+prov;
+        String url =EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukprovider/")+prov;
         StringRequest stringRequest = new StringRequest( url,
                 new Response.Listener<String>(){
                     @Override

@@ -64,7 +64,7 @@ public class PaymentListActivity extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         urlserver = sharedPref.getString("prefUrl","NULL");
         if(urlserver.equalsIgnoreCase("NULL")){
-            urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
+            urlserver = EndPoints.url("https://203.0.113.10:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

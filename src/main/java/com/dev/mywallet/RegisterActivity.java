@@ -167,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
 
                     String response = apiOkhttp.POST(params[3],
-                            EndPoints.url("http://203.0.113.10:82/appservicepayment/request/registrasiagen"), paramJson.toString());
+                            EndPoints.url("https://203.0.113.10:82/appservicepayment/request/registrasiagen"), paramJson.toString());
                     System.out.println("response:" + response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {

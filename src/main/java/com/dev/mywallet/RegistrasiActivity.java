@@ -126,7 +126,7 @@ public class RegistrasiActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/daftarbaru"),
+                    String response = apiOkhttp.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/daftarbaru"),
                             paramJson.toString());
                     System.out.println("masuk response:" + response.trim());
                     return new Gson().fromJson(response, GenericResp.class);

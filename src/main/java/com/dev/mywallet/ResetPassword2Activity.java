@@ -107,7 +107,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatepass"), jObject.toString());
+                    String response = apiOkhttp.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatepass"), jObject.toString());
                     System.out.println("response:"+response.trim());
                     Log.d("testapps:","response.trim():"+response.trim());
 

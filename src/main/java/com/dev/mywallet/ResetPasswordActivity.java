@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/resetpass"), jObject.toString());
+                    String response = apiOkhttp.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/resetpass"), jObject.toString());
                     System.out.println("response:"+response.trim());
 
                     genericResp = new Gson().fromJson(response,GenericResp.class);

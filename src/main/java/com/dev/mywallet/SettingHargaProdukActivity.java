@@ -180,7 +180,7 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
 
     private void getData() {
 
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktanpakode");
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getproduktanpakode");
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -201,7 +201,7 @@ public class SettingHargaProdukActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressBar.setVisibility(View.GONE);
-                        messageDialog.createErrorDialog("Gagal mengambil data produk").show();
+                        messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     }
                 });
 

@@ -188,7 +188,7 @@ public class SignupActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    Response = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
+                    Response = api.POST(postReceiverUrl, EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
                     System.out.println("masuk response:" + Response.trim());
                     Gson gson = new Gson();
                     GenericResp genericResp = gson.fromJson(Response, GenericResp.class);

@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    String answer = api.POST(postReceiverUrl, EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
+                    String answer = api.POST(postReceiverUrl, EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
                     System.out.println("responsetoken="+answer);
                     // the token counts as registered only when the server took it
                     if (new Gson().fromJson(answer, GenericResp.class).isSuccess()) response = answer;

@@ -167,7 +167,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
 
                     String paramData = jsonObject.toString();
 
-                    String response = apiOkhttp.POST(strings[0], EndPoints.url("http://203.0.113.10:82/appservicepayment/request/updatestatus"), paramData);
+                    String response = apiOkhttp.POST(strings[0], EndPoints.url("https://203.0.113.10:82/appservicepayment/request/updatestatus"), paramData);
                     System.out.println("response:"+response.trim());
                     GenericResp data = new Gson().fromJson(response, GenericResp.class);
 
@@ -238,7 +238,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
     }
 
     private void getDownline(final String kodeAgen) {
-        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getdownline/")+kodeAgen,
+        StringRequest stringRequest = new StringRequest(EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getdownline/")+kodeAgen,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -256,7 +256,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        createResponDialog("Gagal mengambil data downline").show();
+                        createResponDialog("Gagal terhubung ke server").show();
                     }
                 });
         Volley.newRequestQueue(this).add(stringRequest);

@@ -208,7 +208,7 @@ public class TapcashActivity extends AppCompatActivity {
                     }
 
                     String paramData = jsonObject.toString();
-                    String response = apiOkhttp.POST(strings[4], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsa"), paramData);
+                    String response = apiOkhttp.POST(strings[4], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/pulsa"), paramData);
                     System.out.println("response:"+response.trim());
                     GenericResp data = new Gson().fromJson(response, GenericResp.class);
 
@@ -256,7 +256,7 @@ public class TapcashActivity extends AppCompatActivity {
 
     private void getHarga(final String kodeAgen, final String kodeProduk) {
         String url;
-        url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
+        url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -281,7 +281,7 @@ public class TapcashActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktapcash"),
+        StringRequest stringRequest = new StringRequest(EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getproduktapcash"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

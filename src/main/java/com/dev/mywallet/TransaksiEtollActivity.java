@@ -90,7 +90,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
 
         username = SessionManager.getPreferences(TransaksiEtollActivity.this, "phone");
         kodeAgen = SessionManager.getPreferences(TransaksiEtollActivity.this, "kode_agen");
-        urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
+        urlserver = EndPoints.url("https://203.0.113.10:82/appservicepayment");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -213,7 +213,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
     }
 
     private void getHarga(String kodeAgen, String kodeProduk) {
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=") + kodeAgen + "&kodeproduk=" + kodeProduk;
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=") + kodeAgen + "&kodeproduk=" + kodeProduk;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -311,7 +311,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
 
     private void getData(String s) {
 
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getproduktoll");
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getproduktoll");
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

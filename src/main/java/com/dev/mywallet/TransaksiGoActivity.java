@@ -99,7 +99,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
         username = SessionManager.getPreferences(this,"phone");
         kodeAgen = SessionManager.getPreferences(this,"kode_agen");
         if( urlserver.equalsIgnoreCase("NULL")){
-            urlserver= EndPoints.url("http://203.0.113.41:82/appservicepayment");
+            urlserver= EndPoints.url("https://203.0.113.41:82/appservicepayment");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -219,7 +219,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
     }
 
     private void getHarga( String kodeAgen, String kodeProduk) {
-        String URL = EndPoints.url("http://203.0.113.41:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
+        String URL = EndPoints.url("https://203.0.113.41:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kodeAgen+"&kodeproduk="+kodeProduk;
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -417,7 +417,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
 
 
     private void getData(String kode) {
-        String URL = EndPoints.url("http://203.0.113.41:82/appservicepayment/request/getprodukvouchergame");
+        String URL = EndPoints.url("https://203.0.113.41:82/appservicepayment/request/getprodukvouchergame");
 
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override

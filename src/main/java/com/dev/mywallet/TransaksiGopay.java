@@ -82,7 +82,7 @@ public class TransaksiGopay extends AppCompatActivity {
         descProducts = new ArrayList<>();
         username = SessionManager.getPreferences(TransaksiGopay.this,"phone");
         kodeAgen = SessionManager.getPreferences(TransaksiGopay.this,"kode_agen");
-        urlserver = EndPoints.url("http://203.0.113.10:82/appservicepayment");
+        urlserver = EndPoints.url("https://203.0.113.10:82/appservicepayment");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -199,7 +199,7 @@ public class TransaksiOvo extends AppCompatActivity{
     }
 
     private void getData(String produk) {
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukwallet/") + produk;
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukwallet/") + produk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String getResponse) {
@@ -247,7 +247,7 @@ public class TransaksiOvo extends AppCompatActivity{
 
     private void getHarga(String kodeagen, String kodeproduk) {
 
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukapps") + "?kodeagen=" + kodeagen + "&kodeproduk=" + kodeproduk;
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps") + "?kodeagen=" + kodeagen + "&kodeproduk=" + kodeproduk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String getResponse) {
@@ -305,7 +305,7 @@ public class TransaksiOvo extends AppCompatActivity{
                         e.printStackTrace();
                     }
 
-                    String response = apiOkhttp.POST(strings[5], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsa"), js.toString());
+                    String response = apiOkhttp.POST(strings[5], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/pulsa"), js.toString());
                     Gson gson = new Gson();
                     GenericResp genericResp = gson.fromJson(response, GenericResp.class);
 

@@ -221,7 +221,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():"+js.toString());
-                    String response = apiOkhttp.POST(strings[3], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
+                    String response = apiOkhttp.POST(strings[3], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
                     System.out.println("masukresponse:"+response.trim());
                     Gson gson=new Gson();
                     GenericResp genericResp=gson.fromJson(response,GenericResp.class);
@@ -272,7 +272,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
     private void getData(String produk) {
 
         System.out.println("masuk produk=="+produk);
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/produkppob/") + produk;
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/produkppob/") + produk;
         System.out.println("urlget=="+url);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override

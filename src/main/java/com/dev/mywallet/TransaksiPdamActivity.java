@@ -123,7 +123,7 @@ public class TransaksiPdamActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     System.out.println("js.toString():" +js.toString());
-                    String responses = apiOkhttp.POST(strings[3], EndPoints.url("http://203.0.113.1:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
+                    String responses = apiOkhttp.POST(strings[3], EndPoints.url("https://203.0.113.1:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
                     System.out.println("masukresponse:"+responses.trim());
                     genericResp = new Gson().fromJson(responses, GenericResp.class);
                 } catch (Exception e) {
@@ -166,7 +166,7 @@ public class TransaksiPdamActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(EndPoints.url("http://203.0.113.1:82/appservicepayment/request/pdam"),
+        StringRequest stringRequest = new StringRequest(EndPoints.url("https://203.0.113.1:82/appservicepayment/request/pdam"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

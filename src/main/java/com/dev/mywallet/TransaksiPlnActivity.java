@@ -311,7 +311,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    response = apiOkhttp.POST(params [5],EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/plntoken"), json.toString());
+                    response = apiOkhttp.POST(params [5],EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/plntoken"), json.toString());
                     System.out.println("response:"+response.trim());
                     genericResp = new Gson().fromJson(response, GenericResp.class);
 
@@ -372,7 +372,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
     }
 
     private void getData(String produk) {
-        String url = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukprovider/PLN");
+        String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukprovider/PLN");
         //Creating a string request
         StringRequest jsonArrayRequest = new StringRequest(url,
                 new Response.Listener<String>() {

@@ -304,7 +304,7 @@ public class TransferDepositActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String URLStringSignat = EndPoints.url("http://203.0.113.1:82/appservicepayment/request/transfertarikdeposit");
+                    String URLStringSignat = EndPoints.url("https://203.0.113.1:82/appservicepayment/request/transfertarikdeposit");
                     String res_data = ApiOkhttp.POST(params[4], URLStringSignat, data.toString());
                     System.out.println("response:" + res_data.trim());
                     Gson gson = new Gson();
@@ -356,7 +356,7 @@ public class TransferDepositActivity extends AppCompatActivity {
     }
 
     private void getData(String prefix) {
-        String url=EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getdownline/")+prefix;
+        String url=EndPoints.url("https://203.0.113.1:82/appservicepayment/request/getdownline/")+prefix;
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -379,7 +379,7 @@ public class TransferDepositActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressBar.setVisibility(View.GONE);
-                        createResponDialog("Gagal mengambil data downline").show();
+                        createResponDialog("Gagal terhubung ke server").show();
                     }
                 });
 

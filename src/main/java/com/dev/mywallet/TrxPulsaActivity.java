@@ -175,7 +175,7 @@ public class TrxPulsaActivity extends AppCompatActivity {
     }
 
     private void getData(String prefix) {
-        String url=EndPoints.url("http://203.0.113.1:82/appservicepayment/request/getprodukpulsaoperator/")+prefix;
+        String url=EndPoints.url("https://203.0.113.1:82/appservicepayment/request/getprodukpulsaoperator/")+prefix;
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

@@ -157,7 +157,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = ApiOkhttp.POST(strings[3],EndPoints.url("http://203.0.113.10:82/appservicepayment/request/tukarbonus"), jsonObject.toString());
+                    String response = ApiOkhttp.POST(strings[3],EndPoints.url("https://203.0.113.10:82/appservicepayment/request/tukarbonus"), jsonObject.toString());
                     System.out.println("response:"+response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
                 }catch (Exception e){
@@ -234,7 +234,7 @@ public class TukarBonusActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = ApiOkhttp.POST(KodeAgen, EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getaccountagen"), jsonObject.toString());
+                    String response = ApiOkhttp.POST(KodeAgen, EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getaccountagen"), jsonObject.toString());
                     System.out.println("masuk response:"+response.trim());
                     return response.trim();
 

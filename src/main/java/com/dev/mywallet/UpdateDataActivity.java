@@ -100,7 +100,7 @@ public class UpdateDataActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = ApiOkhttp.POST(kodeagen,EndPoints.url("http://203.0.113.10:82/appservicepayment/request/updatedatareg"), jsonObject.toString());
+                    String response = ApiOkhttp.POST(kodeagen,EndPoints.url("https://203.0.113.10:82/appservicepayment/request/updatedatareg"), jsonObject.toString());
                     System.out.println("masuk response:"+response.trim());
                     return new Gson().fromJson(response, GenericResp.class);
                 }catch (Exception e){

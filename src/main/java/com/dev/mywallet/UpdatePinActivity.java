@@ -113,7 +113,7 @@ public class UpdatePinActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String response = ApiOkhttp.POST("",EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatepin"), jsonObject.toString());
+                    String response = ApiOkhttp.POST("",EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatepin"), jsonObject.toString());
                     // The response carries the PIN, so only its size is logged
                     System.out.println("response length:"+response.trim().length());
                     Log.d("testapps:","response length:"+response.trim().length());

@@ -232,7 +232,7 @@ public class VerifikasiActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/verifikasi"), emailVerifikasi.toString());
+                    String sResponse = json.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/verifikasi"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return new Gson().fromJson(sResponse,GenericResp.class);
                 }
@@ -289,7 +289,7 @@ public class VerifikasiActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST(phone, EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getAccount"), emailVerifikasi.toString());
+                    String sResponse = json.POST(phone, EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getAccount"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return sResponse.trim();
                 }

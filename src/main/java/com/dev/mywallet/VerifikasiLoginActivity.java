@@ -118,7 +118,7 @@ public class VerifikasiLoginActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/verifikasilogin"), emailVerifikasi.toString());
+                    String sResponse = json.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/verifikasilogin"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return new Gson().fromJson(sResponse,GenericResp.class);
                 }
@@ -181,7 +181,7 @@ public class VerifikasiLoginActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String sResponse = json.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/ulangkodeverif"), emailVerifikasi.toString());
+                    String sResponse = json.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/ulangkodeverif"), emailVerifikasi.toString());
                     System.out.println("response:"+sResponse.trim());
                     return new Gson().fromJson(sResponse,GenericResp.class);
                 }
@@ -224,7 +224,7 @@ public class VerifikasiLoginActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    response = json.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/updatetokenreg"), token_update.toString());
+                    response = json.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatetokenreg"), token_update.toString());
                     System.out.println("responsetoken="+response);
                 }
                 catch (Exception e){

@@ -164,7 +164,7 @@ public class VerifikasiResetActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String response = ApiOkhttp.POST("", EndPoints.url("http://203.0.113.10:82/appservicepayment/api/verifikasiupdatepass"), reqEntity.toString());
+                    String response = ApiOkhttp.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/verifikasiupdatepass"), reqEntity.toString());
 
                     Log.d("testapps:","response:"+ response);
                     System.out.println("response:" + response.trim());

@@ -65,7 +65,7 @@ public class ViewWebActivity extends AppCompatActivity {
 
     private void renderPost() {
 
-        String url = getIntent().hasExtra("postUrl") ? getIntent().getStringExtra("postUrl") : EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listproduk/")+ this.KodeAgen;
+        String url = getIntent().hasExtra("postUrl") ? getIntent().getStringExtra("postUrl") : EndPoints.url("https://203.0.113.10:82/appservicepayment/request/listproduk/")+ this.KodeAgen;
         System.out.println("masukmasukWebUrl="+ url);
         webView.loadUrl(url);
     }
@@ -80,7 +80,7 @@ public class ViewWebActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (UtilsBrowser.isSameDomain(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/listproduk/") + KodeAgen, url)) {
+                if (UtilsBrowser.isSameDomain(EndPoints.url("https://203.0.113.10:82/appservicepayment/request/listproduk/") + KodeAgen, url)) {
                     Intent intent = new Intent(ViewWebActivity.this, MainActivity.class);
                     intent.putExtra("postUrl", url);
                     startActivity(intent);

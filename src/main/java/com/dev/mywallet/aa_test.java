@@ -209,7 +209,7 @@ public class aa_test extends AppCompatActivity {
 
     private  void getHarga(String kodeagen,String operator,String kodeproduk){
 
-        String  url   = EndPoints.url("http://203.0.113.10:82/appservicepayment/request/hargaprodukpulsa?kodeagen=")+kodeagen+"&operator="+operator+"&kodeproduk="+kodeproduk+"";
+        String  url   = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukpulsa?kodeagen=")+kodeagen+"&operator="+operator+"&kodeproduk="+kodeproduk+"";
 
         StringRequest jsonObjectRequest = new StringRequest (url,
                 new Response.Listener<String>() {
@@ -260,7 +260,7 @@ public class aa_test extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String respon = apiservice.POST(params[5], EndPoints.url("http://203.0.113.10:82/appservicepayment/transaksi/pulsanokode"), objreq.toString());
+                    String respon = apiservice.POST(params[5], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/pulsanokode"), objreq.toString());
                     System.out.println("response:" + respon.trim());
                     Gson gson = new Gson();
                     return gson.fromJson(respon, GenericResp.class);
@@ -386,7 +386,7 @@ public class aa_test extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest jsonObjectRequest = new StringRequest(EndPoints.url("http://203.0.113.10:82/appservicepayment/request/getprodukpulsaprefik/") + kode,
+        StringRequest jsonObjectRequest = new StringRequest(EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukpulsaprefik/") + kode,
                 new Response.Listener<String>() {
 
                     @Override

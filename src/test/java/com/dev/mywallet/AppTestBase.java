@@ -10,10 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.stubserver.WalletServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -59,14 +58,15 @@ public abstract class AppTestBase {
                 .edit().putString("prefUrl", baseUrl).commit();
     }
 
-    /** A server that answers every request with an empty body; its address for pointAppAt. */
+    /** A server that answers each POST with an empty body and passes GETs on to the replacement server; its address for pointAppAt. */
     protected static String emptyAnswerServer() throws IOException {
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-            }
+        empty.createContext("/", ex -> {
+            byte[] body = ex.getRequestMethod().equals("POST") ? new byte[0]
+                    : ApiOkhttp.GET(server.baseUrl().replace("/appservicepayment", "") + ex.getRequestURI()).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
         });
         empty.start();
         return "http://127.0.0.1:" + empty.getAddress().getPort() + "/appservicepayment";

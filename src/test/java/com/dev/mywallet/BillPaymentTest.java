@@ -3,7 +3,6 @@ package com.dev.mywallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,8 +113,7 @@ public class BillPaymentTest extends AppTestBase {
     /** Issue 20: a failed product list load is shown. */
     @Test
     public void failedProductListIsShown() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        pointAppAt(DEAD_SERVER);
         Robolectric.buildActivity(TransaksiPascaActivity.class, new Intent(RuntimeEnvironment.getApplication(), TransaksiPascaActivity.class)
                 .putExtra("title", "BPJS KESEHATAN")).setup();
         assertEquals("Gagal terhubung ke server", waitForDialogMessage());

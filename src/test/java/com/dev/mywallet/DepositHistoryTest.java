@@ -2,7 +2,6 @@ package com.dev.mywallet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -58,10 +56,9 @@ public class DepositHistoryTest extends AppTestBase {
     /** Issue 19: a bank list that cannot be loaded is reported. */
     @Test
     public void failedBankLoadIsReported() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        pointAppAt(DEAD_SERVER);
         openTopup();
-        assertEquals("Gagal mengambil data bank", waitForDialogMessage());
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
     @Test

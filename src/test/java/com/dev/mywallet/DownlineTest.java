@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -253,15 +252,14 @@ public class DownlineTest extends AppTestBase {
     @Test
     public void failedDownlineLoadIsReported() {
         loginSeedAgent();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        pointAppAt(DEAD_SERVER);
         Robolectric.buildActivity(StatusDownlineActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StatusDownlineActivity.class).putExtra("title", "Ubah Status")).setup();
-        assertEquals("Gagal mengambil data downline", waitForDialogMessage());
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         Robolectric.buildActivity(TransferDepositActivity.class, new Intent(RuntimeEnvironment.getApplication(), TransferDepositActivity.class)
                 .putExtra("judul", "Transfer Deposit").putExtra("request", "Transfer Deposit")).setup();
-        assertEquals("Gagal mengambil data downline", waitForDialogMessage());
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,10 +19,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dev.mywallet.proses.ApiOkhttp;
 import com.dev.mywallet.sessionmanagement.SessionManager;
 import com.dev.mywallet.stubserver.WalletServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -154,8 +150,7 @@ public class PurchaseTest extends AppTestBase {
         for (int i = 0; i < cards.length; i++) {
             pointAppAtServer();
             Intent intent = intentFromHome(cards[i], screens[i]);
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                    .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+            pointAppAt(DEAD_SERVER);
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
             assertEquals(screens[i].getName(), "Gagal terhubung ke server", waitForDialogMessage());
             assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
@@ -182,22 +177,17 @@ public class PurchaseTest extends AppTestBase {
     /** Issue 20: an empty answer to the purchase is shown as a failure (credit and data). */
     @Test
     public void emptyPurchaseAnswerIsAFailure() throws Exception {
-        HttpServer empty = emptyPostServer();
-        try {
-            buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "10000", "1234");
-            assertEquals("Gagal terhubung ke server", waitForDialogMessage());
-            buyFromSpinner(startFromHome(R.id.paketData, PaketDataActivity.class), "081298765432", 1);
-            assertEquals("Gagal terhubung ke server", waitForDialogMessage());
-        } finally {
-            empty.stop(0);
-        }
+        pointAppAt(emptyAnswerServer());
+        buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432", "10000", "1234");
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
+        buyFromSpinner(startFromHome(R.id.paketData, PaketDataActivity.class), "081298765432", 1);
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
     /** Issue 20: a failed product list load of the data screen is shown. */
     @Test
     public void dataPackageListFailureIsShown() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        pointAppAt(DEAD_SERVER);
         Robolectric.buildActivity(PaketDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), PaketDataActivity.class)
                 .putExtra("title", "Paket Data")).setup();
         assertTrue(waitForDialogMessage().length() > 0);
@@ -327,22 +317,6 @@ public class PurchaseTest extends AppTestBase {
             }
         });
         ShadowToast.reset();
-    }
-
-    /** A server that answers posts (the purchases) with an empty body and passes the rest to the replacement server. */
-    private static HttpServer emptyPostServer() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            byte[] body = ex.getRequestMethod().equals("POST") ? new byte[0]
-                    : ApiOkhttp.GET(server.baseUrl().replace("/appservicepayment", "") + ex.getRequestURI()).getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        empty.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("prefUrl", "http://127.0.0.1:" + empty.getAddress().getPort() + "/appservicepayment").commit();
-        return empty;
     }
 
     /** Waits for the grid to show count items, taps the item at position and returns its view. */

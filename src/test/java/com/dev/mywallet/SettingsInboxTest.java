@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -163,10 +162,9 @@ public class SettingsInboxTest extends AppTestBase {
     /** Issue 19: a product list that cannot be loaded is reported. */
     @Test
     public void failedProductLoadIsReported() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("prefUrl", "http://127.0.0.1:1/appservicepayment").commit();
+        pointAppAt(DEAD_SERVER);
         build(tapPreference(build(drawer(R.id.setting), SettingActivity.class), "setHarga"), SettingHargaProdukActivity.class);
-        assertEquals("Gagal mengambil data produk", waitForDialogMessage());
+        assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
     private static int position(Spinner spinner, String kode) {

@@ -8,7 +8,7 @@ public class EndPoints {
 
     public static final String serverPrefixName = "wallet";
 
-    public static final String URL_SERVER = "http://203.0.113.10:82/appservicepayment";
+    public static final String URL_SERVER = "https://203.0.113.10:82/appservicepayment";
 
     public static final String BASE_URL = URL_SERVER+"/request";
 
