@@ -30,6 +30,8 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -333,11 +335,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         url_maps = new HashMap<String, String>();
         String respon = null;
         try {
-            // Blocks until the slider images have been fetched
-            respon = new getHashMap().execute().get();
+            // Waits for the slider images at most 3 seconds (below the not-responding limit); then the default slide shows
+            respon = new getHashMap().execute().get(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
             e.printStackTrace();
         }
         if (respon==null){
