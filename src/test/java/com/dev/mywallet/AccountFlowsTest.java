@@ -145,7 +145,7 @@ public class AccountFlowsTest extends AppTestBase {
         assertNull(shadowOf(verif).getNextStartedActivity());
     }
 
-    /** Issue 7: the resend link works again after its countdown ends, not only once. */
+    /** The resend link works again after its countdown ends, not only once. */
     @Test
     public void resendLinkIsEnabledAgainAfterCountdown() {
         VerifikasiActivity verif = verifikasiFor("081234567890");

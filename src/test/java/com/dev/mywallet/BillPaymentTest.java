@@ -49,7 +49,7 @@ public class BillPaymentTest extends AppTestBase {
         assertTrue(respon, respon.startsWith("Tagihan PDAM KOTA B\nID: 987654321"));
     }
 
-    /** Issue 10: the inquired bill is paid from the deposit with the PIN and shows in the history. */
+    /** The inquired bill is paid from the deposit with the PIN and shows in the history. */
     @Test
     public void tvBillIsPaidFromTheDeposit() {
         DetailTagihanActivity detail = inquireBill(startFromHome(R.id.cardTV, TransaksiPascaActivity.class), "123456789050", 1);
@@ -66,7 +66,7 @@ public class BillPaymentTest extends AppTestBase {
         assertEquals(Long.parseLong(text(row, R.id.tvSaldoAwal)) - 33500, Long.parseLong(text(row, R.id.tvSaldoAkhir)));
     }
 
-    /** Issue 10: an empty or wrong PIN is refused; a bill above the deposit offers the top-up. */
+    /** An empty or wrong PIN is refused; a bill above the deposit offers the top-up. */
     @Test
     public void billPaymentRefusals() {
         DetailTagihanActivity detail = inquireBill(startFromHome(R.id.cardTV, TransaksiPascaActivity.class), "123456789012", 1);
@@ -110,7 +110,7 @@ public class BillPaymentTest extends AppTestBase {
         startFromPaymentList(5, TransaksiPascaActivity.class, "title", "TV Langganan");
     }
 
-    /** Issue 20: a failed product list load is shown. */
+    /** A failed product list load is shown. */
     @Test
     public void failedProductListIsShown() {
         pointAppAt(DEAD_SERVER);

@@ -53,7 +53,7 @@ public class DepositHistoryTest extends AppTestBase {
         assertTrue(topup.isFinishing());
     }
 
-    /** Issue 19: a bank list that cannot be loaded is reported. */
+    /** A bank list that cannot be loaded is reported. */
     @Test
     public void failedBankLoadIsReported() {
         pointAppAt(DEAD_SERVER);

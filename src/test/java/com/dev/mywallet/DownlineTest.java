@@ -220,7 +220,7 @@ public class DownlineTest extends AppTestBase {
         assertEquals("Status AG0002 (Sari) diubah menjadi suspend", respon.getStringExtra("respon"));
     }
 
-    /** Issue 11: "Transfer Deposit" and "Tarik Deposit" move the deposit; the agent here signed in by e-mail. */
+    /** "Transfer Deposit" and "Tarik Deposit" move the deposit; the agent here signed in by e-mail. */
     @Test
     public void transferAndWithdrawalMoveTheDeposit() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("budi@example.com", "rahasia");
@@ -248,7 +248,7 @@ public class DownlineTest extends AppTestBase {
         return shadowOf(screen).getNextStartedActivity().getStringExtra("respon");
     }
 
-    /** Issue 19 (47): a downline list that cannot be loaded is reported on the status and transfer screens. */
+    /** A downline list that cannot be loaded is reported on the status and transfer screens. */
     @Test
     public void failedDownlineLoadIsReported() {
         loginSeedAgent();

@@ -86,7 +86,7 @@ public class EmailAccountFlowsTest extends AppTestBase {
         assertEquals("AG0001", ((EditText) signup.findViewById(R.id.refcode)).getText().toString());
     }
 
-    /** Issue 13: the referrer arrives at install, before the sign-up screen is ever opened. */
+    /** The referrer arrives at install, before the sign-up screen is ever opened. */
     @Test
     public void installReferrerBeforeSignupFillsReferralCode() {
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -120,7 +120,7 @@ public class EmailAccountFlowsTest extends AppTestBase {
         assertFalse(((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).isShowing());
     }
 
-    /** Issue 7: the e-mail path sets no login type; RegisterActivity must still start. */
+    /** The e-mail path sets no login type; RegisterActivity must still start. */
     @Test
     public void emailUnknownToServerOpensRegister() {
         firebaseAccount("tamu@example.com", "rahasia2");

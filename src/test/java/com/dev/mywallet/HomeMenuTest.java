@@ -84,7 +84,7 @@ public class HomeMenuTest extends AppTestBase {
         assertEquals("SALDO : Rp150.000 | Bonus : Rp2.500 | Poin : 10", balances());
     }
 
-    /** Issue 11: the bonus amount opens TukarBonusActivity; redeeming all of it moves it to the deposit. */
+    /** The bonus amount opens TukarBonusActivity; redeeming all of it moves it to the deposit. */
     @Test
     public void bonusIsRedeemedFromTheHomeScreen() {
         MainActivity main = openMain();
@@ -101,8 +101,8 @@ public class HomeMenuTest extends AppTestBase {
     }
 
     /**
-     * Issue 12: card Chatcard → KomplainActivity lists the conversation: the user's own messages in
-     * chat_item_self (gravity right), the server's answers in chat_item_other. The agent signed in by e-mail (issue 11).
+     * Card Chatcard → KomplainActivity lists the conversation: the user's own messages in
+     * chat_item_self (gravity right), the server's answers in chat_item_other. The agent signed in by e-mail.
      */
     @Test
     public void chatListsMessagesAndAnswers() {
@@ -131,7 +131,7 @@ public class HomeMenuTest extends AppTestBase {
         assertTrue(stamp, stamp.matches("081234567890, \\d\\d:\\d\\d .+"));
     }
 
-    /** Issue 19 (25, 43): the 101st message, an answer, is drawn on the left; a message from a year ago keeps its date. */
+    /** The 101st message, an answer, is drawn on the left; a message from a year ago keeps its date. */
     @Test
     public void chatKeepsSideAndDateOfOlderMessages() throws Exception {
         Calendar yearAgo = Calendar.getInstance();

@@ -158,7 +158,7 @@ public class PurchaseTest extends AppTestBase {
         }
     }
 
-    /** Issue 20: a number ending in a dot (nothing after it) is confirmed and sent, and the server refuses it. */
+    /** A number ending in a dot (nothing after it) is confirmed and sent, and the server refuses it. */
     @Test
     public void numberEndingInADotIsSentAndRefused() {
         buyCredit(startFromHome(R.id.isiPulsa, aa_test.class), "081298765432.", "10000", "1234");
@@ -174,7 +174,7 @@ public class PurchaseTest extends AppTestBase {
         assertRefused("Nomor tujuan tidak valid");
     }
 
-    /** Issue 20: an empty answer to the purchase is shown as a failure (credit and data). */
+    /** An empty answer to the purchase is shown as a failure (credit and data). */
     @Test
     public void emptyPurchaseAnswerIsAFailure() throws Exception {
         pointAppAt(emptyAnswerServer());
@@ -184,7 +184,7 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("Gagal terhubung ke server", waitForDialogMessage());
     }
 
-    /** Issue 20: a failed product list load of the data screen is shown. */
+    /** A failed product list load of the data screen is shown. */
     @Test
     public void dataPackageListFailureIsShown() {
         pointAppAt(DEAD_SERVER);
@@ -193,7 +193,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(waitForDialogMessage().length() > 0);
     }
 
-    /** Issue 20: a picked contact loads its operator's data packages. */
+    /** A picked contact loads its operator's data packages. */
     @Test
     public void dataPackageContactLoadsTheOperatorsProducts() {
         PaketDataActivity data = startFromHome(R.id.paketData, PaketDataActivity.class);
@@ -211,7 +211,7 @@ public class PurchaseTest extends AppTestBase {
         });
     }
 
-    /** Issue 20: after the operator's products reload, a tapped item is highlighted (no stale reset, no crash). */
+    /** After the operator's products reload, a tapped item is highlighted (no stale reset, no crash). */
     @Test
     public void creditGridHighlightsTheTappedItemAfterAReload() {
         TrxPulsaActivity trx = Robolectric.buildActivity(TrxPulsaActivity.class).setup().get();

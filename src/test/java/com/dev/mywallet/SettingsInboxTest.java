@@ -111,7 +111,7 @@ public class SettingsInboxTest extends AppTestBase {
         assertEquals("12000", text(row, R.id.tvHargaJual));
     }
 
-    /** Issue 11: a row of the list opens HargaJualActivity; the saved price shows back on the list; "Hapus" deletes. */
+    /** A row of the list opens HargaJualActivity; the saved price shows back on the list; "Hapus" deletes. */
     @Test
     public void editedSellingPriceShowsInTheList() {
         DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
@@ -135,7 +135,7 @@ public class SettingsInboxTest extends AppTestBase {
         assertEquals(0, db.getListHarga().size());
     }
 
-    /** Issue 19 (20, 26): a price without a chosen product is refused; a second quick "Hapus" before the list is laid out again is passed over. */
+    /** A price without a chosen product is refused; a second quick "Hapus" before the list is laid out again is passed over. */
     @Test
     public void sellingPriceNeedsAProductAndDeletesOneRowPerTap() {
         DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
@@ -159,7 +159,7 @@ public class SettingsInboxTest extends AppTestBase {
         assertEquals(1, db.getListHarga().size());
     }
 
-    /** Issue 19: a product list that cannot be loaded is reported. */
+    /** A product list that cannot be loaded is reported. */
     @Test
     public void failedProductLoadIsReported() {
         pointAppAt(DEAD_SERVER);
