@@ -19,7 +19,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "Androidae";
@@ -159,29 +159,29 @@ public class SessionManager {
     }
 
     public void setPreferences(Context context,String key, String value){
-        SharedPreferences.Editor prefs = context.getSharedPreferences("Androidae", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(key, value);
         prefs.commit();
     }
 
     public static String getPreferences(Context context,String key){
-        SharedPreferences prefs = context.getSharedPreferences("Androidae", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     public String getPref(String item){
-        SharedPreferences prefs = _context.getSharedPreferences("Androidae", Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString(item, "");
     }
 
     public void setPref(String key, String value){
-        SharedPreferences.Editor prefs = _context.getSharedPreferences("Androidae", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(key, value);
         prefs.commit();
     }
 
     public void delPref(String item){
-        SharedPreferences.Editor prefs = _context.getSharedPreferences("Androidae", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(item).commit();
     }
 
