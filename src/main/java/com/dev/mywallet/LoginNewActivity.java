@@ -320,9 +320,7 @@ public class LoginNewActivity extends AppCompatActivity {
                     String URLRequest = EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew");
                     String jsonHasil = ApiOkhttp.POST("", URLRequest, jsonObject.toString());
                     System.out.println("masuk response:"+jsonHasil.trim());
-                    GenericResp jsonStatus = new Gson().fromJson(jsonHasil, GenericResp.class);
-
-                    return jsonStatus;
+                    return new Gson().fromJson(jsonHasil, GenericResp.class);
 
                 } catch (Exception ex) {
                     pesanError = ex.getMessage();
@@ -358,7 +356,6 @@ public class LoginNewActivity extends AppCompatActivity {
             }
 
         }
-        process prosesLogin = new process();
-        prosesLogin.execute(email, username, handphone, password);
+        new process().execute(email, username, handphone, password);
     }
 }

@@ -131,8 +131,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 }
             }
         });
@@ -237,8 +236,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 }
                             });
 
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            builder.create().show();
                         } else {
                             Toast.makeText(RegisterActivity.this, result.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
 

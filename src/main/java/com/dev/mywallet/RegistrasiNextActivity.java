@@ -224,8 +224,7 @@ public class RegistrasiNextActivity extends AppCompatActivity implements GoogleA
     private String getLokasi() {
         Address address = getAddress(latitude,longitude);
         System.out.println("masuk locationAddress:"+address);
-        final String finalAddress = address!=null?address.getAddressLine(0):"";
-        return finalAddress;
+        return address!=null?address.getAddressLine(0):"";
     }
 
     public void getAddress(){

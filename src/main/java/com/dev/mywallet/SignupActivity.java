@@ -173,7 +173,6 @@ public class SignupActivity extends AppCompatActivity {
             }
             @Override
             protected GenericResp doInBackground(String... strings) {
-                String postReceiverUrl = "";
                 String Response = "";
                 JSONObject dataJson = new JSONObject();
                 try {
@@ -188,11 +187,9 @@ public class SignupActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    Response = api.POST(postReceiverUrl, EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
+                    Response = api.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
                     System.out.println("masuk response:" + Response.trim());
-                    Gson gson = new Gson();
-                    GenericResp genericResp = gson.fromJson(Response, GenericResp.class);
-                    return genericResp;
+                    return new Gson().fromJson(Response, GenericResp.class);
                 } catch (Exception e) {
                     pesanError = e.getMessage();
                 }

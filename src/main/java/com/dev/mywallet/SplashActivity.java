@@ -76,8 +76,6 @@ public class SplashActivity extends AppCompatActivity {
             }
             @Override
             protected String doInBackground(String... param) {
-                String postReceiverUrl = "";
-
                 JSONObject dataJson = new JSONObject();
                 try {
                     final ApiOkhttp api = new ApiOkhttp();
@@ -89,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    String answer = api.POST(postReceiverUrl, EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
+                    String answer = api.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/updatetokenreg"), dataJson.toString());
                     System.out.println("responsetoken="+answer);
                     // the token counts as registered only when the server took it
                     if (new Gson().fromJson(answer, GenericResp.class).isSuccess()) response = answer;

@@ -168,8 +168,7 @@ public class VerifikasiResetActivity extends AppCompatActivity {
 
                     Log.d("testapps:","response:"+ response);
                     System.out.println("response:" + response.trim());
-                    GenericResp cekVerifikasi = new Gson().fromJson(response, GenericResp.class);
-                    return cekVerifikasi;
+                    return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception ex) {
                     pesanError = ex.getMessage();
                     return null;
