@@ -339,11 +339,11 @@ public class LoginNewActivity extends AppCompatActivity {
                 if (jsonStatus.isSuccess()) {
 
                     System.out.println("isSuccess:"+jsonStatus.getData());
-                    String kode_agen =  jsonStatus.getData().get("phone").toString();
+                    String phone =  jsonStatus.getData().get("phone").toString();
 
                     Intent startService = new Intent(LoginNewActivity.this, FcmRegistrationIntentService.class);
                     startService.putExtra("username", username);
-                    startService.putExtra("phone", kode_agen);
+                    startService.putExtra("phone", phone);
                     startService(startService);
                     System.out.println("startService:");
 

@@ -93,7 +93,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
                         "Reset Password","Request reset password", true);
             }
             @Override
-            protected GenericResp doInBackground(String... phone) {
+            protected GenericResp doInBackground(String... params) {
                 try{
 
                     ApiOkhttp apiOkhttp = new ApiOkhttp();
@@ -101,8 +101,8 @@ public class ResetPassword2Activity extends AppCompatActivity {
                     JSONObject jObject = new JSONObject();
                     try {
                         jObject.put("name", "");
-                        jObject.put("phone", phone[0]);
-                        jObject.put("newpass", phone[1]);
+                        jObject.put("phone", params[0]);
+                        jObject.put("newpass", params[1]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

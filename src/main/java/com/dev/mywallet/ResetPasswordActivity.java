@@ -60,9 +60,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String nohp = inputEmail.getText().toString().trim();
+                String email = inputEmail.getText().toString().trim();
 
-                if (TextUtils.isEmpty(nohp)) {
+                if (TextUtils.isEmpty(email)) {
                     Toast.makeText(getApplication(), "Masukkan alamat email yang terdaftar.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
 
                 //FIREBASE
-                auth.sendPasswordResetEmail(nohp)
+                auth.sendPasswordResetEmail(email)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {

@@ -110,15 +110,15 @@ public class UpdateDataActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(GenericResp loginDto) {
+            protected void onPostExecute(GenericResp resp) {
                 progressDialog.dismiss();
-                if (loginDto == null) {
+                if (resp == null) {
                     if (pesanError == null || pesanError.contains("failed to connect")) {
                         messageDialog.createErrorDialog("Gagal terhubung ke server").show();
                     } else {
                         messageDialog.createErrorDialog(pesanError).show();
                     }
-                } else if (loginDto.isSuccess()) {
+                } else if (resp.isSuccess()) {
                     session.createStatusUser();
                     Intent i = new Intent(UpdateDataActivity.this, MainActivity.class);
                     i.putExtra("email", kodeagen);

@@ -128,19 +128,19 @@ public class UpdatePinActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(GenericResp loginDto) {
+            protected void onPostExecute(GenericResp resp) {
                 progressDialog.dismiss();
                 progressBar.setVisibility(View.GONE);
-                if (loginDto == null) {
+                if (resp == null) {
                     Toast.makeText(UpdatePinActivity.this, pesanError, Toast.LENGTH_SHORT).show();
-                } else if (loginDto.isSuccess()) {
+                } else if (resp.isSuccess()) {
                     System.out.println("isSuccess");
                     System.out.println("startService:");
-                    session.setPref("pin", loginDto.getData().get("pin").toString());
-                    System.out.println("message:" + loginDto.getData().get("message").toString());
+                    session.setPref("pin", resp.getData().get("pin").toString());
+                    System.out.println("message:" + resp.getData().get("message").toString());
                     finish();
                 } else {
-                    Toast.makeText(UpdatePinActivity.this, loginDto.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UpdatePinActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

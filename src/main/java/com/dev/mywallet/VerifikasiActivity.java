@@ -308,9 +308,9 @@ public class VerifikasiActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jResult = new JSONObject(strings);
-                    JSONObject jArray = jResult.getJSONObject("data");
-                    System.out.println("Respon Sukses:"+jArray);
-                    int iData= jArray.length();
+                    JSONObject dataObject = jResult.getJSONObject("data");
+                    System.out.println("Respon Sukses:"+dataObject);
+                    int iData= dataObject.length();
                     System.out.println("Respon iData:"+iData);
 
                     // An empty account means the number is not registered yet
@@ -321,14 +321,14 @@ public class VerifikasiActivity extends AppCompatActivity {
                         startActivity(i);
                     }
                     else {
-                        String hp = jArray.getString("phone");
-                        String alamat = jArray.getString("alamat");
-                        String nama = jArray.getString("nama");
-                        String email = jArray.getString("messenger");
-                        String kodeagen = jArray.getString("kodeagen");
-                        String bonus = jArray.getString("bonus");
-                        String terdafar = jArray.getString("terdaftar");
-                        String dep = jArray.getString("deposit");
+                        String hp = dataObject.getString("phone");
+                        String alamat = dataObject.getString("alamat");
+                        String nama = dataObject.getString("nama");
+                        String email = dataObject.getString("messenger");
+                        String kodeagen = dataObject.getString("kodeagen");
+                        String bonus = dataObject.getString("bonus");
+                        String terdafar = dataObject.getString("terdaftar");
+                        String dep = dataObject.getString("deposit");
 
                         session.createLoginSession(nama, email, phone,kodeagen);
 

@@ -176,19 +176,19 @@ public class VerifikasiResetActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(GenericResp alamatResp) {
+            protected void onPostExecute(GenericResp resp) {
                 progressDialog.dismiss();
-                if (alamatResp == null) {
+                if (resp == null) {
                     Toast.makeText(VerifikasiResetActivity.this, pesanError, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (alamatResp.isSuccess()) {
-                        System.out.println("isSuccess:"+ alamatResp.getData());
+                    if (resp.isSuccess()) {
+                        System.out.println("isSuccess:"+ resp.getData());
                         Intent i = new Intent(VerifikasiResetActivity.this, ResetPassword2Activity.class);
-                        i.putExtra("phone", alamatResp.getData().get("phone").toString());
-                        i.putExtra("email",alamatResp.getData().get("email").toString());
+                        i.putExtra("phone", resp.getData().get("phone").toString());
+                        i.putExtra("email",resp.getData().get("email").toString());
                         startActivity(i);
                     } else {
-                        Toast.makeText(VerifikasiResetActivity.this, alamatResp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VerifikasiResetActivity.this, resp.getData().get("error").toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
