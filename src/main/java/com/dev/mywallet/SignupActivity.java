@@ -166,14 +166,14 @@ public class SignupActivity extends AppCompatActivity {
 
     private void register(final String email, final String username, final String phone, final String password, final String referral){
 
-        final AsyncTask<String, Void, GenericResp> TaskOne = new AsyncTask<String, Void, GenericResp>() {
+        final AsyncTask<String, Void, GenericResp> registerTask = new AsyncTask<String, Void, GenericResp>() {
             String pesanError;
             @Override
             protected void onPreExecute() {
             }
             @Override
             protected GenericResp doInBackground(String... strings) {
-                String Response = "";
+                String response = "";
                 JSONObject dataJson = new JSONObject();
                 try {
                     final ApiOkhttp api = new ApiOkhttp();
@@ -187,9 +187,9 @@ public class SignupActivity extends AppCompatActivity {
                         // handle exception
                         e.printStackTrace();
                     }
-                    Response = api.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
-                    System.out.println("masuk response:" + Response.trim());
-                    return new Gson().fromJson(Response, GenericResp.class);
+                    response = api.POST("", EndPoints.url("https://203.0.113.10:82/appservicepayment/api/registernew"), dataJson.toString());
+                    System.out.println("masuk response:" + response.trim());
+                    return new Gson().fromJson(response, GenericResp.class);
                 } catch (Exception e) {
                     pesanError = e.getMessage();
                 }
@@ -207,11 +207,11 @@ public class SignupActivity extends AppCompatActivity {
                     if (resp.isSuccess()) {
 
                         System.out.println("isSuccess:" + resp.getData());
-                        String d_fono = resp.getData().get("phone").toString();
+                        String d_phone = resp.getData().get("phone").toString();
                         String d_kodeagen = resp.getData().get("kodeagen").toString();
                         Intent intent = new Intent(SignupActivity.this, FcmRegistrationIntentService.class);
                         intent.putExtra("username", username);
-                        intent.putExtra("phone", d_fono);
+                        intent.putExtra("phone", d_phone);
                         intent.putExtra("kodeagen", d_kodeagen);
                         startService(intent);
                         System.out.println("startService:");
@@ -232,7 +232,7 @@ public class SignupActivity extends AppCompatActivity {
         };
 
 
-        TaskOne.execute(email, username, phone, password, referral);
+        registerTask.execute(email, username, phone, password, referral);
     }
 
     private void updateData(){

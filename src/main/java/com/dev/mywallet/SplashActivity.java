@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void updateToken(final String phone, final String token, final String kodeagen){
 
-        final AsyncTask<String, Void, String> TaskOne = new AsyncTask<String, Void, String>() {
+        final AsyncTask<String, Void, String> updateTokenTask = new AsyncTask<String, Void, String>() {
             String response;
             @Override
             protected void onPreExecute() {
@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        TaskOne.execute();
+        updateTokenTask.execute();
     }
 
 }
