@@ -249,7 +249,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
 
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         System.out.println("resultCode:"+resultCode);
-        if (resultCode ==  -1) {
+        if (resultCode == RESULT_OK) {
 
             Uri contactData = data.getData();
             Cursor c =  managedQuery(contactData, null, null, null, null);
