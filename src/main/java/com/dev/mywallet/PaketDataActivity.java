@@ -349,23 +349,23 @@ public class PaketDataActivity extends AppCompatActivity {
                     if (result2.isSuccess()) {
                         System.out.println("isSuccess:" + result2.getData());
                         System.out.println("startService:");
-                        String rc=(String) result2.getData().get("rc").toString();
-                        String res=(String) result2.getData().get("respon").toString();
+                        String rc=result2.getData().get("rc").toString();
+                        String res=result2.getData().get("respon").toString();
                         System.out.println("respon:"+res);
                         if(rc.equalsIgnoreCase("01")){
                             System.out.println("rc:"+rc);
                             Intent intent = new Intent(PaketDataActivity.this, ResponPulsaActivity.class);
-                            intent.putExtra("rc", (String) result2.getData().get("rc").toString());
-                            intent.putExtra("respon", (String) result2.getData().get("respon").toString());
+                            intent.putExtra("rc", result2.getData().get("rc").toString());
+                            intent.putExtra("respon", result2.getData().get("respon").toString());
                             startActivity(intent);
                             finish();
                         }else{
-                            createWarningDialog((String) result2.getData().get("respon").toString()).show();
+                            createWarningDialog(result2.getData().get("respon").toString()).show();
                         }
 
                     } else {
                         Toast.makeText(PaketDataActivity.this,
-                                (String) result2.getData().get("error").toString(),
+                                result2.getData().get("error").toString(),
                                 Toast.LENGTH_SHORT).show();
 
                     }

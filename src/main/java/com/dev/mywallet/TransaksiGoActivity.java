@@ -355,7 +355,7 @@ public class TransaksiGoActivity extends AppCompatActivity {
                     resultPost = ApiOkhttp.POST(params[5], URL, jsonObj.toString());
                     System.out.println("response:"+resultPost.trim());
                     Gson gson = new Gson();
-                    return (GenericResp) gson.fromJson(resultPost, GenericResp.class);
+                    return gson.fromJson(resultPost, GenericResp.class);
                 } catch (Exception e) {
                     pesanError = e.getMessage();
                     return null;
