@@ -210,9 +210,7 @@ public class TapcashActivity extends AppCompatActivity {
                     String paramData = jsonObject.toString();
                     String response = apiOkhttp.POST(strings[4], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/pulsa"), paramData);
                     System.out.println("response:"+response.trim());
-                    GenericResp data = new Gson().fromJson(response, GenericResp.class);
-
-                    return data;
+                    return new Gson().fromJson(response, GenericResp.class);
                 }catch (Exception e){
                     pesanError = e.getMessage();
                     return null;

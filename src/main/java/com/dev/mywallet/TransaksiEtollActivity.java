@@ -336,7 +336,6 @@ public class TransaksiEtollActivity extends AppCompatActivity {
     }
 
     private void getDescription(JSONArray j) {
-        String xd;
         int panjang = 1 + j.length();
         spinnerNominal = new String[panjang];
         spinnerKode = new String[panjang];
@@ -349,8 +348,7 @@ public class TransaksiEtollActivity extends AppCompatActivity {
                 JSONObject json = j.getJSONObject(i);
                 System.out.println("jsonjson:" + json);
                 //Adding the product description and code to the spinner arrays
-                xd = "(" + json.getString("keterangan") + ")";
-                spinnerNominal[i + 1] = xd;
+                spinnerNominal[i + 1] = "(" + json.getString("keterangan") + ")";
                 spinnerKode[i + 1] = json.getString("kode");
             } catch (JSONException e) {
                 e.printStackTrace();

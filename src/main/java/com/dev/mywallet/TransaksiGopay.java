@@ -261,8 +261,7 @@ public class TransaksiGopay extends AppCompatActivity {
                     String response = apiOkhttp.POST(params[5],urlTrx,json.toString());
                     System.out.println("response:"+response.trim());
                     Gson gson = new Gson();
-                    GenericResp genericResp = gson.fromJson(response,GenericResp.class);
-                    return genericResp;
+                    return gson.fromJson(response,GenericResp.class);
                 }catch (Exception e){
                     pesanError = e.getMessage();
                 }

@@ -307,9 +307,7 @@ public class TransaksiOvo extends AppCompatActivity{
 
                     String response = apiOkhttp.POST(strings[5], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/pulsa"), js.toString());
                     Gson gson = new Gson();
-                    GenericResp genericResp = gson.fromJson(response, GenericResp.class);
-
-                    return genericResp;
+                    return gson.fromJson(response, GenericResp.class);
 
                 } catch (Exception e) {
                     pesanError = e.getMessage();

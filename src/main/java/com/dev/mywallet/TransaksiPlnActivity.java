@@ -146,8 +146,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
                             if(s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1){
                                 String x = "";
                                 x.split("");
-                                String test = s_msisdn;
-                                String[] y = test.split("\\.");
+                                String[] y = s_msisdn.split("\\.");
                                 s_msisdn = y[1]+"."+y[0];
                             }else{
                                 s_msisdn = inputHp.getText().toString()+"."+s_msisdn;
@@ -159,8 +158,7 @@ public class TransaksiPlnActivity extends AppCompatActivity {
                         if(s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1){
                             String x = "";
                             x.split("");
-                            String test = s_msisdn;
-                            String[] y = test.split("\\.");
+                            String[] y = s_msisdn.split("\\.");
                             s_msisdn = y[1]+"."+y[0];
                         }
                         pesan = "Anda akan melakukan transaksi "+s_produk+" dengan nomor tujuan "+s_msisdn+"?";
