@@ -326,9 +326,9 @@ public class PaketDataActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String trimbytes = ps.POST(params[5], urlserver + "/transaksi/pulsa", js.toString());
-                    System.out.println("response:" + trimbytes.trim());
-                    return new Gson().fromJson(trimbytes, GenericResp.class);
+                    String response = ps.POST(params[5], urlserver + "/transaksi/pulsa", js.toString());
+                    System.out.println("response:" + response.trim());
+                    return new Gson().fromJson(response, GenericResp.class);
 
                 } catch (Exception e) {
                     pesanError = e.getMessage();
@@ -372,8 +372,8 @@ public class PaketDataActivity extends AppCompatActivity {
                 }
             }
         }
-        SubmitTransaksi ju = new SubmitTransaksi();
-        ju.execute(username, kodeAgen, msisdn, s_produk, s_pin, phoneNumber);
+        SubmitTransaksi task = new SubmitTransaksi();
+        task.execute(username, kodeAgen, msisdn, s_produk, s_pin, phoneNumber);
     }
     private void getHarga(String kode,String kodep){
         String url =EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps?kodeagen=")+kode+"&kodeproduk="+kodep;
@@ -384,8 +384,8 @@ public class PaketDataActivity extends AppCompatActivity {
                         try {
                             System.out.println("responsegetData:"+response);
                             JSONObject obj = new JSONObject(response);
-                            String cc =obj.getString("harga");
-                            txt_harga.setText(cc);
+                            String harga =obj.getString("harga");
+                            txt_harga.setText(harga);
 
 
 

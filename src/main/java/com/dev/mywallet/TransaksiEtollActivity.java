@@ -254,17 +254,17 @@ public class TransaksiEtollActivity extends AppCompatActivity {
                 ApiOkhttp apiOkhttp;
                 try {
                     apiOkhttp = new ApiOkhttp();
-                    JSONObject jTes = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
-                        jTes.put("kodeagen", object[1]);
-                        jTes.put("tujuan", object[2]);
-                        jTes.put("produk", object[3]);
-                        jTes.put("pin", object[4]);
-                        jTes.put("pengirim", object[5]);
+                        json.put("kodeagen", object[1]);
+                        json.put("tujuan", object[2]);
+                        json.put("produk", object[3]);
+                        json.put("pin", object[4]);
+                        json.put("pengirim", object[5]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String resp = apiOkhttp.POST(object[5], urlserver + "/transaksi/pulsa", jTes.toString());
+                    String resp = apiOkhttp.POST(object[5], urlserver + "/transaksi/pulsa", json.toString());
                     System.out.println("response:" + resp.trim());
                     Gson gson = new Gson();
                     response = gson.fromJson(resp, GenericResp.class);
@@ -289,10 +289,10 @@ public class TransaksiEtollActivity extends AppCompatActivity {
                         System.out.println("respon:" + respon);
                         if (rc.equalsIgnoreCase("01")) {
                             System.out.println("rc:" + rc);
-                            Intent intentpin = new Intent(TransaksiEtollActivity.this, ResponPulsaActivity.class);
-                            intentpin.putExtra("rc", result.getData().get("rc").toString());
-                            intentpin.putExtra("respon", result.getData().get("respon").toString());
-                            startActivity(intentpin);
+                            Intent intent = new Intent(TransaksiEtollActivity.this, ResponPulsaActivity.class);
+                            intent.putExtra("rc", result.getData().get("rc").toString());
+                            intent.putExtra("respon", result.getData().get("respon").toString());
+                            startActivity(intent);
 
                             finish();
                         } else {

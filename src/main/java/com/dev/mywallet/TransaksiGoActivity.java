@@ -226,9 +226,9 @@ public class TransaksiGoActivity extends AppCompatActivity {
                 try {
                     System.out.println("responsegetData:"+response);
                     JSONObject jsonObject = new JSONObject(response);
-                    String result = jsonObject.getString("harga");
+                    String harga = jsonObject.getString("harga");
 
-                    txt_harga.setText(result);
+                    txt_harga.setText(harga);
 
 
 
@@ -450,9 +450,9 @@ public class TransaksiGoActivity extends AppCompatActivity {
 
     private void getDescription(JSONArray j) {
         //Traversing through all the items in the json array
-        int jmlroute = j.length();
-        spinnerNominal = new String[jmlroute+1];
-        spinnerKode = new String[jmlroute+1];
+        int jumlahProduk = j.length();
+        spinnerNominal = new String[jumlahProduk+1];
+        spinnerKode = new String[jumlahProduk+1];
 
         spinnerNominal[0] = "-- pilih produk --";
         spinnerKode[0] = "";

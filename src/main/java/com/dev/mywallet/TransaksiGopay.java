@@ -204,8 +204,8 @@ public class TransaksiGopay extends AppCompatActivity {
     }
 
     private void getHarga(String kodeAgen, String kodeProduk){
-        final String uLogin = urlserver+"/request/hargaprodukapps?kodeagen="+kodeAgen+"&kodeproduk="+kodeProduk;
-        StringRequest stringRequest = new StringRequest(uLogin, new Response.Listener<String>() {
+        final String url = urlserver+"/request/hargaprodukapps?kodeagen="+kodeAgen+"&kodeproduk="+kodeProduk;
+        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

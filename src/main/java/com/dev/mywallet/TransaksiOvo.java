@@ -202,9 +202,9 @@ public class TransaksiOvo extends AppCompatActivity{
         String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/getprodukwallet/") + produk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String getResponse) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(getResponse);
+                    JSONObject object = new JSONObject(response);
                     result = object.getJSONArray("produk");
                     getDescription(result);
 
@@ -250,11 +250,11 @@ public class TransaksiOvo extends AppCompatActivity{
         String url = EndPoints.url("https://203.0.113.10:82/appservicepayment/request/hargaprodukapps") + "?kodeagen=" + kodeagen + "&kodeproduk=" + kodeproduk;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String getResponse) {
+            public void onResponse(String response) {
                 try {
-                    System.out.println("responsegetData:" + getResponse);
+                    System.out.println("responsegetData:" + response);
 
-                    JSONObject object = new JSONObject(getResponse);
+                    JSONObject object = new JSONObject(response);
                     String harga = object.getString("harga");
                     txt_harga.setText(harga);
 

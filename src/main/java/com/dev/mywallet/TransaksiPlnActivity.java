@@ -353,8 +353,8 @@ public class TransaksiPlnActivity extends AppCompatActivity {
             }
         }
 
-        TrxTask ai = new TrxTask() ;
-        ai.execute(username, kodeagen, tujuan, produk, pin, pengirim);
+        TrxTask task = new TrxTask() ;
+        task.execute(username, kodeagen, tujuan, produk, pin, pengirim);
     }
 
     @Override

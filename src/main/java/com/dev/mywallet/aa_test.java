@@ -170,10 +170,10 @@ public class aa_test extends AppCompatActivity {
                     if (s_msisdn.contains(".") && s_msisdn.split("\\.").length > 1) {
                         s_msisdn.split("");
                         String[] parts = s_msisdn.split("\\.");
-                        String s_produk_tmp = parts[1];
-                        String s_pinjaman = parts[0];
-                       sMessage = "Anda akan melakukan transaksi ke-" + s_produk_tmp + " nominal " + s_produk + " dengan nomor tujuan " + s_msisdn + "?";
-                        s_msisdn = s_produk_tmp + "." + s_pinjaman;
+                        String s_urutan = parts[1];
+                        String s_tujuan = parts[0];
+                       sMessage = "Anda akan melakukan transaksi ke-" + s_urutan + " nominal " + s_produk + " dengan nomor tujuan " + s_msisdn + "?";
+                        s_msisdn = s_urutan + "." + s_tujuan;
                     }else {
                         sMessage = "Anda akan melakukan transaksi " + s_produk + " dengan nomor tujuan " + s_msisdn + "?";
                     }
