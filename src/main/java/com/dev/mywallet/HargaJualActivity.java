@@ -48,7 +48,6 @@ public class HargaJualActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String xNominal = txtHarga.getText().toString();
                 dbHelper.updateHarga(sId, xNominal);
-                String x = txtNominal.getText().toString();
                 finish();
             }
         });

@@ -144,10 +144,8 @@ public class KomplainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent i=new Intent(getApplicationContext(),DepositTopupActivity.class);
-                String rc="jj";
-                i.putExtra("rc",rc);
-                String respon1="bbb";
-                i.putExtra("respon", respon1);
+                i.putExtra("rc","jj");
+                i.putExtra("respon", "bbb");
                 startActivity(i);
             }
         });

@@ -199,8 +199,7 @@ public class PaymentListActivity extends AppCompatActivity {
     private Dialog createResponDialog(String message) {
         Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        dialog.getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_error_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView text = (TextView) dialog.findViewById(R.id.message);
@@ -215,8 +214,7 @@ public class PaymentListActivity extends AppCompatActivity {
     private Dialog createWarningDialog(String message) {
         Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        dialog.getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_warning_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView text = (TextView) dialog.findViewById(R.id.message);

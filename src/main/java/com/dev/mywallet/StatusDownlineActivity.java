@@ -169,10 +169,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
 
                     String response = apiOkhttp.POST(strings[0], EndPoints.url("https://203.0.113.10:82/appservicepayment/request/updatestatus"), paramData);
                     System.out.println("response:"+response.trim());
-                    GenericResp data = new Gson().fromJson(response, GenericResp.class);
-
-
-                    return data;
+                    return new Gson().fromJson(response, GenericResp.class);
                 }catch (Exception e){
                     pesanError = e.getMessage();
                     return null;

@@ -224,9 +224,7 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                     String response = apiOkhttp.POST(strings[3], EndPoints.url("https://203.0.113.10:82/appservicepayment/transaksi/inquiryprodukPPOB"), js.toString());
                     System.out.println("masukresponse:"+response.trim());
                     Gson gson=new Gson();
-                    GenericResp genericResp=gson.fromJson(response,GenericResp.class);
-
-                    return genericResp;
+                    return gson.fromJson(response,GenericResp.class);
 
                 } catch (Exception e) {
                     System.out.println("response:"+e.getMessage());

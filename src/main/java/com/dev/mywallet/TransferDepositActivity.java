@@ -113,14 +113,11 @@ public class TransferDepositActivity extends AppCompatActivity {
                 int position = mSpinner.getSelectedItemPosition();
 
                 if (s_nominal.length() < 1) {
-                    Dialog d = createResponDialog("Cek Nominal");
-                    d.show();
+                    createResponDialog("Cek Nominal").show();
                 }else if(s_pin.length() < 1){
-                    Dialog d = createResponDialog("Cek PIN");
-                    d.show();
+                    createResponDialog("Cek PIN").show();
                 }else if(position <= 0){
-                    Dialog d = createResponDialog("Pilih Kode downline");
-                    d.show();
+                    createResponDialog("Pilih Kode downline").show();
                 }else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                             TransferDepositActivity.this);
@@ -308,8 +305,7 @@ public class TransferDepositActivity extends AppCompatActivity {
                     String res_data = ApiOkhttp.POST(params[4], URLStringSignat, data.toString());
                     System.out.println("response:" + res_data.trim());
                     Gson gson = new Gson();
-                    GenericResp msgz = gson.fromJson(res_data, GenericResp.class);
-                    return msgz;
+                    return gson.fromJson(res_data, GenericResp.class);
                 }catch(Exception e){
                     pesanError = e.getMessage();
                     return null;
@@ -323,8 +319,7 @@ public class TransferDepositActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 if (msg == null) {
-                    Dialog d = createResponDialog(pesanError);
-                    d.show();
+                    createResponDialog(pesanError).show();
                 }else {
                     if (msg.isSuccess()) {
                         System.out.println("isSuccess:" + msg.getData());
@@ -351,8 +346,7 @@ public class TransferDepositActivity extends AppCompatActivity {
             }
         }
 
-        UpdateProdukData ch = new  UpdateProdukData();
-        ch.execute(kodeagen,kodedownline,nominal,pin,pengirim,request);
+        new UpdateProdukData().execute(kodeagen,kodedownline,nominal,pin,pengirim,request);
     }
 
     private void getData(String prefix) {

@@ -40,7 +40,6 @@ public class ViewWebActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String message = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
             getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         }
