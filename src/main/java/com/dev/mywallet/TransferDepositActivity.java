@@ -185,7 +185,7 @@ public class TransferDepositActivity extends AppCompatActivity {
             sPhone.append(s);
             if (s.toString().matches("\\d{1,18}")) {
                 long nominal = Long.parseLong(String.valueOf(s));
-                String terbilang = getcurrency(nominal);
+                String terbilang = getTerbilang(nominal);
                 txtterbilang.setText(terbilang);
                 txtterbilang.setVisibility(View.VISIBLE);
             }else{
@@ -202,7 +202,7 @@ public class TransferDepositActivity extends AppCompatActivity {
     };
 
     // Spells out the amount in Indonesian words
-    private String getcurrency(long n)
+    private String getTerbilang(long n)
     {
         String v[] =
                 { "", "Satu", "Dua", "Tiga", "Empat", "Lima", "Enam", "Tujuh", "Delapan", "Sembilan",
@@ -214,35 +214,35 @@ public class TransferDepositActivity extends AppCompatActivity {
         }
         if (n < 20)
         {
-            return getcurrency(n - 10) + " Belas";
+            return getTerbilang(n - 10) + " Belas";
         }
         if (n < 100)
         {
-            return getcurrency(n / 10) + " Puluh" + getcurrency(n % 10);
+            return getTerbilang(n / 10) + " Puluh" + getTerbilang(n % 10);
         }
         if (n < 200)
         {
-            return " Seratus" + getcurrency(n - 100);
+            return " Seratus" + getTerbilang(n - 100);
         }
         if (n < 1000)
         {
-            return getcurrency(n / 100) + " Ratus" + getcurrency(n % 100);
+            return getTerbilang(n / 100) + " Ratus" + getTerbilang(n % 100);
         }
         if (n < 2000)
         {
-            return " Seribu<br>" + getcurrency(n - 1000);
+            return " Seribu<br>" + getTerbilang(n - 1000);
         }
         if (n < 1000000)
         {
-            return getcurrency(n / 1000) + " Ribu" + getcurrency(n % 1000);
+            return getTerbilang(n / 1000) + " Ribu" + getTerbilang(n % 1000);
         }
         if (n < 1000000000)
         {
-            return getcurrency(n / 1000000) + " Juta" + getcurrency(n % 1000000);
+            return getTerbilang(n / 1000000) + " Juta" + getTerbilang(n % 1000000);
         }
         if (n < 1000000000000L)
         {
-            return getcurrency(n / 1000000000) + " Milyar" + getcurrency(n % 1000000000);
+            return getTerbilang(n / 1000000000) + " Milyar" + getTerbilang(n % 1000000000);
         }
 
         return "";
@@ -274,7 +274,7 @@ public class TransferDepositActivity extends AppCompatActivity {
 
     private void transfer(String kodeagen,String kodedownline,String nominal,String pin, String pengirim,String request)
     {
-        class UpdateProdukData extends AsyncTask<String, Void, GenericResp>
+        class TransferTask extends AsyncTask<String, Void, GenericResp>
         {
             ProgressDialog progressDialog;String pesanError;
 
@@ -301,8 +301,8 @@ public class TransferDepositActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    String URLStringSignat = EndPoints.url("https://203.0.113.1:82/appservicepayment/request/transfertarikdeposit");
-                    String res_data = ApiOkhttp.POST(params[4], URLStringSignat, data.toString());
+                    String url = EndPoints.url("https://203.0.113.1:82/appservicepayment/request/transfertarikdeposit");
+                    String res_data = ApiOkhttp.POST(params[4], url, data.toString());
                     System.out.println("response:" + res_data.trim());
                     Gson gson = new Gson();
                     return gson.fromJson(res_data, GenericResp.class);
@@ -346,7 +346,7 @@ public class TransferDepositActivity extends AppCompatActivity {
             }
         }
 
-        new UpdateProdukData().execute(kodeagen,kodedownline,nominal,pin,pengirim,request);
+        new TransferTask().execute(kodeagen,kodedownline,nominal,pin,pengirim,request);
     }
 
     private void getData(String prefix) {
