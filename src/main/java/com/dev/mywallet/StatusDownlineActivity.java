@@ -123,7 +123,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
             builder.setCancelable(true);
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    registerDownline(session.getUserLogin().getKode_agen(), KodeDownline, s_pin, Status);
+                    updateStatus(session.getUserLogin().getKode_agen(), KodeDownline, s_pin, Status);
                 }
             });
 
@@ -137,7 +137,7 @@ public class StatusDownlineActivity extends AppCompatActivity {
         }
     }
 
-    private void registerDownline(final String kodeAgen, final String kodeDownline, final String pin, final String status) {
+    private void updateStatus(final String kodeAgen, final String kodeDownline, final String pin, final String status) {
         new AsyncTask<String, Void, GenericResp>() {
             ProgressDialog progressDialog;
             String pesanError;
