@@ -142,8 +142,8 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_error_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView hitung_transaksi = (TextView) dialog.findViewById(R.id.message);
-        hitung_transaksi.setText(pesan);
+        TextView txtMessage = (TextView) dialog.findViewById(R.id.message);
+        txtMessage.setText(pesan);
 
         dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,8 +164,8 @@ public class TransaksiPascaActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_warning_custom);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView hitung_transaksi = (TextView) dialog.findViewById(R.id.message);
-        hitung_transaksi.setText(pesan);
+        TextView txtMessage = (TextView) dialog.findViewById(R.id.message);
+        txtMessage.setText(pesan);
 
         dialog.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
