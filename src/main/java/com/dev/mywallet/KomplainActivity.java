@@ -191,16 +191,16 @@ public class KomplainActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(GenericResp aVoid) {
+            protected void onPostExecute(GenericResp genericResp) {
                 progressDialog.dismiss();
-                if (aVoid == null) {
+                if (genericResp == null) {
                     createResponDialog(pesanError).show();
                 }
-                else if (aVoid.isSuccess()) {
-                    System.out.println("isSuccess:"+aVoid.getData());
+                else if (genericResp.isSuccess()) {
+                    System.out.println("isSuccess:"+genericResp.getData());
                     System.out.println("startService:"+"");
-                    aVoid.getData().get("rc").toString();
-                    String respon=aVoid.getData().get("respon").toString();
+                    genericResp.getData().get("rc").toString();
+                    String respon=genericResp.getData().get("respon").toString();
                     System.out.println("respon:"+respon);
                     String tanggal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
                     for (ChatMessage chat : new ChatMessage[]{new ChatMessage(phoneNumber, s_pesan, tanggal), new ChatMessage("Customer Service", respon, tanggal)}) {
@@ -212,7 +212,7 @@ public class KomplainActivity extends AppCompatActivity {
                     inputPesan.setText("");
                 }
                 else {
-                   String pesan=aVoid.getData().get("error").toString();
+                   String pesan=genericResp.getData().get("error").toString();
                    Toast.makeText(KomplainActivity.this, pesan, Toast.LENGTH_SHORT).show();
                 }
             }
