@@ -46,8 +46,8 @@ public class HargaJualActivity extends AppCompatActivity {
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String xNominal = txtHarga.getText().toString();
-                dbHelper.updateHarga(sId, xNominal);
+                String harga = txtHarga.getText().toString();
+                dbHelper.updateHarga(sId, harga);
                 finish();
             }
         });
