@@ -188,7 +188,7 @@ public class PaymentActivity extends AppCompatActivity {
             }
 
 
-        // the first argument travels last and is passed to POST as its first parameter
+        // kodeAgen (params[5]) is the first argument of POST
         }.execute(username,msisdn,produk,txid,"url",kodeAgen);
     }
 

@@ -182,7 +182,7 @@ public class PaymentListActivity extends AppCompatActivity {
             }
 
 
-        // the first argument travels last and is passed to POST as its first parameter
+        // kodeAgen (params[5]) is the first argument of POST
         }.execute(username,msisdn,produk,txid,"url",kodeAgen);
     }
 
