@@ -465,14 +465,14 @@ public class MainActivity
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("com.sharedPreferences", 0).edit().remove("badge").commit();
+                getSharedPreferences("com.sharedPreferences", Context.MODE_PRIVATE).edit().remove("badge").commit();
                 Intent i = new Intent(MainActivity.this, NotifikasiActivity.class);
                 i.putExtra("title", "Transaksi Pulsa");
                 startActivity(i);
             }
         });
 
-        sharedPreferences = getSharedPreferences("com.sharedPreferences", 0);
+        sharedPreferences = getSharedPreferences("com.sharedPreferences", Context.MODE_PRIVATE);
         int _mnotif= sharedPreferences.getInt("badge", 0);
 
         if(_mnotif<1) {
@@ -655,7 +655,7 @@ public class MainActivity
         // mengupdate badge notifikasi
         String message = intent.getStringExtra("message");
 
-        sharedPreferences = getSharedPreferences("com.sharedPreferences", 0);
+        sharedPreferences = getSharedPreferences("com.sharedPreferences", Context.MODE_PRIVATE);
         int mNotif = sharedPreferences.getInt("badge", 0);
 
         if(mNotif<1) {

@@ -35,7 +35,7 @@ public class PushReceiver extends BroadcastReceiver {
         DBHandler db = new DBHandler(context);
         db.addMessage(new MessageInbox(null, title, message, tanggal));
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sharedPreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.sharedPreferences", Context.MODE_PRIVATE);
         int badge = sharedPreferences.getInt("badge", 0);
         sharedPreferences.edit().putInt("badge", badge + 1).commit();
 
