@@ -343,11 +343,8 @@ public class DBHandler extends SQLiteOpenHelper {
         return cnt;
     }
 
-    /**
-     * Fixed value, equal to DATABASE_VERSION.
-     */
     public int getVersion(){
-        return 1;
+        return DATABASE_VERSION;
     }
 
 }
