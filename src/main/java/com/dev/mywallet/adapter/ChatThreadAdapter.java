@@ -122,7 +122,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             else
                 sdfOutput =  new SimpleDateFormat("dd LLL, hh:mm a");
 
-            timestamp = sdfOutput.format(date).toString();
+            timestamp = sdfOutput.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

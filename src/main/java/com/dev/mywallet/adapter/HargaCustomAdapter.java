@@ -35,8 +35,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         mContext = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.single_produk_view,viewGroup,false);
-        UserViewHolder holder = new UserViewHolder(view);
-        return holder;
+        return new UserViewHolder(view);
     }
 
     @Override
@@ -46,8 +45,6 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         holder.tvNamaOp.setText(userList.get(i).getProvider());
         holder.tvNominal.setText(userList.get(i).getNominal());
         holder.tvHarga.setText(userList.get(i).getHarga());
-
-        Button button = holder.btnPrint;
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

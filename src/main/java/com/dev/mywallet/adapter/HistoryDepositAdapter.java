@@ -33,8 +33,7 @@ public class HistoryDepositAdapter  extends RecyclerView.Adapter {
         // Inflated without a parent, so the root's layout_ attributes are not applied and
         // RecyclerView supplies default layout params.
         View view = inflater.inflate(R.layout.mutasi_deposit_view,null);
-        UserViewHolder holder = new UserViewHolder(view);
-        return holder;
+        return new UserViewHolder(view);
     }
 
     @Override

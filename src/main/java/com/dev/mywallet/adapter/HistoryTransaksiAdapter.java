@@ -32,8 +32,7 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
         mContext = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.single_user_view,viewGroup,false);
-        UserViewHolder holder = new UserViewHolder(view);
-        return holder;
+        return new UserViewHolder(view);
     }
 
     @Override
@@ -56,8 +55,6 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
         }else{
             holder.btnPrint.setVisibility(View.VISIBLE);
         }
-
-        Button button = holder.btnPrint;
 
         // The position is read at click time, so the extras match the row currently shown.
         holder.btnPrint.setOnClickListener(new View.OnClickListener() {
