@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
+            protected void onPostExecute(String response) {
                 // The fragment's view may already be gone when the response arrives
                 if (getView() == null) {
                     return;
@@ -423,9 +423,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 txtSaldo=(TextView)getView().findViewById(R.id.txtSaldo);
                 txtBonus=(TextView)getView().findViewById(R.id.txtBonus);
                 txtPoin=(TextView)getView().findViewById(R.id.txtPoin);
-                if (aVoid != null) {
+                if (response != null) {
                     System.out.println("Respon Sukses");
-                    String response = aVoid;
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONObject object = json.getJSONObject("data");
