@@ -46,7 +46,7 @@ public class CetakTransaksi extends CetakLaporan {
                 + "<tr><td>Tanggal</td><td>: " + TextUtils.htmlEncode(t.userCreatedDate) + "</td></tr>"
                 + "<tr><td>Produk</td><td>: " + TextUtils.htmlEncode(t.Kode) + "</td></tr>"
                 + "<tr><td>Tujuan</td><td>: " + TextUtils.htmlEncode(t.sTujuan) + "</td></tr>"
-                + "<tr><td>SN</td><td>: " + TextUtils.htmlEncode(t.userEmail) + "</td></tr>"
+                + "<tr><td>SN</td><td>: " + TextUtils.htmlEncode(t.sn) + "</td></tr>"
                 + "<tr><td>Status</td><td>: " + TextUtils.htmlEncode(t.sStatus) + "</td></tr>"
                 + "<tr><td>Harga</td><td>: " + TextUtils.htmlEncode(harga) + "</td></tr>"
                 + "</table>"

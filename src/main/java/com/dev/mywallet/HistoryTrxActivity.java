@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class HistoryTrxActivity extends AppCompatActivity {
 
     public static class Transaksi {
-        public String Kode, sStatus, sTujuan, userEmail, userCreatedDate, saldoAwal, harga, saldoAkhir;
+        public String Kode, sStatus, sTujuan, sn, userCreatedDate, saldoAwal, harga, saldoAkhir;
     }
 
     private ArrayList<Transaksi> trxList;
@@ -74,7 +74,7 @@ public class HistoryTrxActivity extends AppCompatActivity {
             t.Kode = json.getString("kode");
             t.sStatus = json.getString("status");
             t.sTujuan = json.getString("tujuan");
-            t.userEmail = json.getString("sn");
+            t.sn = json.getString("sn");
             t.userCreatedDate = json.getString("tanggal");
             t.saldoAwal = json.getString("saldoawal");
             t.harga = json.getString("harga");

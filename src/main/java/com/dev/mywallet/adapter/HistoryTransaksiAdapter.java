@@ -41,7 +41,7 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
         holder.tvProduk.setText(userList.get(i).Kode);
         holder.tvStatus.setText(userList.get(i).sStatus);
         holder.tvTujuan.setText(userList.get(i).sTujuan);
-        holder.tvEmail.setText(userList.get(i).userEmail);
+        holder.tvSN.setText(userList.get(i).sn);
         holder.tvCreatedDate.setText(userList.get(i).userCreatedDate);
         holder.tvSaldoAwal.setText(userList.get(i).saldoAwal);
         holder.tvHarga.setText(userList.get(i).harga);
@@ -80,7 +80,7 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
         private TextView tvProduk;
         private TextView tvTujuan;
         private TextView tvStatus;
-        private TextView tvEmail;
+        private TextView tvSN;
         private TextView tvCreatedDate;
         private TextView tvSaldoAwal;
         private TextView tvHarga;
@@ -94,7 +94,7 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
             tvProduk = (TextView) view.findViewById(R.id.ivProduk);
             tvTujuan = (TextView) view.findViewById(R.id.tvTujuan);
             tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvEmail = (TextView) view.findViewById(R.id.tvSN);
+            tvSN = (TextView) view.findViewById(R.id.tvSN);
             tvCreatedDate = (TextView) view.findViewById(R.id.tvCreatedDate);
             tvSaldoAwal = (TextView) view.findViewById(R.id.tvSaldoAwal);
             tvHarga = (TextView) view.findViewById(R.id.tvHarga);
