@@ -58,7 +58,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
 
         // The position is read at click time, not the bound i, so the current row is targeted
         // after earlier removals.
-        holder.btnPrint.setOnClickListener(new View.OnClickListener() {
+        holder.btnHapus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Until the list is laid out again after a removal the row has no position
@@ -87,7 +87,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
         private TextView tvNominal;
         private TextView tvNamaOp;
         private TextView tvHarga;
-        private Button btnPrint;
+        private Button btnHapus;
 
         public UserViewHolder(View view)
         {
@@ -97,7 +97,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
             tvNominal = (TextView) view.findViewById(R.id.tvNominal);
             tvNamaOp = (TextView) view.findViewById(R.id.tvOperator);
             tvHarga = (TextView) view.findViewById(R.id.tvHargaJual);
-            btnPrint = (Button) view.findViewById(R.id.buttonOptions);
+            btnHapus = (Button) view.findViewById(R.id.buttonOptions);
         }
     }
 
