@@ -19,7 +19,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     private List<MessageInbox> messagesList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView title, pesan, year;
+        public TextView title, pesan, tanggal;
 
         public MyViewHolder(View view) {
             super(view);
@@ -27,7 +27,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             // The message body goes in the view with id genre and the date in the view with id
             // year.
             pesan = (TextView) view.findViewById(R.id.genre);
-            year = (TextView) view.findViewById(R.id.year);
+            tanggal = (TextView) view.findViewById(R.id.year);
         }
     }
 
@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             text = message.getMessage();
         }
         holder.pesan.setText(text);
-        holder.year.setText(message.getTanggal());
+        holder.tanggal.setText(message.getTanggal());
     }
 
     @Override
