@@ -84,10 +84,10 @@ public class ApiHttp {
         System.out.println("POST11111111");
 
         // The message is sent as plain text with UTF-8 charset, not as form fields.
-        final MediaType JSON
+        final MediaType PLAIN_TEXT
                 = MediaType.parse("text/plain; charset=utf-8");
 
-        RequestBody body = RequestBody.create(JSON, message);
+        RequestBody body = RequestBody.create(PLAIN_TEXT, message);
 
 
         Request request = new Request.Builder()
