@@ -74,9 +74,6 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
         if (row_index == position) {
             holder.cardView.setBackgroundColor(Color.parseColor("#567845"));
             holder.myTextView.setTextColor(Color.parseColor("#ffffff"));
-            // StrSelect is set only when the selected row is rebound. That happens after this
-            // click handler returns, so inside onItemClick getStrSelect may still give the earlier
-            // value.
             StrSelect=mData[position];
         } else {
             holder.cardView.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -24,8 +24,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private int SELF = 100;
     /**
-     * Static, so it is shared by every instance and reset by each constructor. It holds the date
-     * as "yyyy-MM-dd".
+     * Today's date as "yyyy-MM-dd", set by the constructor.
      */
     private static String today;
 

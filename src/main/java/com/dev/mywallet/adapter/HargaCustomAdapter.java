@@ -103,7 +103,7 @@ public class HargaCustomAdapter extends RecyclerView.Adapter {
 
     /**
      * The list is cleared and refilled in place, so the caller's list from the constructor changes
-     * too. Passing userList itself leaves it empty, because it is cleared before addAll.
+     * too.
      */
     public void refreshEvents(List<Harga> users) {
         this.userList.clear();

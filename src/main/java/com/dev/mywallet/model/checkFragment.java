@@ -1,8 +1,7 @@
 package com.dev.mywallet.model;
 
 /**
- * The shared instance is created at class load, so the null check never fires. checkPosition
- * starts at 0 and is public, so it can change without the setter.
+ * The drawer item MainActivity is showing (1 = the home fragment), shared through getInstance().
  */
 public class checkFragment {
     private static  checkFragment instance = new checkFragment();

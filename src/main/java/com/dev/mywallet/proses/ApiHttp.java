@@ -49,7 +49,6 @@ public class ApiHttp {
 
 
 
-    // Builds the request but never executes it; always returns an empty string
     public static String GETDATA(OkHttpClient client, String url) throws IOException{
         String jsonData = "";
 
