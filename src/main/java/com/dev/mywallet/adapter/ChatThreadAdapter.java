@@ -74,7 +74,6 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ChatMessage message = messageArrayList.get(position);
         System.out.println("userIduserId:"+userId);
         System.out.println("message.getUsername():"+message.getUsername());
-        // getUsername must be non-null. Messages from other users all take one type other than SELF.
         if (message.getUsername().equals(userId)) {
             return SELF;
         }else{
@@ -102,8 +101,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return messageArrayList.size();
     }
     /**
-     * Input must match "yyyy-MM-dd HH:mm:ss". An adapter must have been constructed first, because
-     * today is set only in the constructor. Unparseable input returns "".
+     * Input must match "yyyy-MM-dd HH:mm:ss"; unparseable input returns "".
      */
     public static String getTimeStamp(String dateStr) {
 

@@ -40,8 +40,7 @@ public class CustomOpAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         ViewHolder mViewHolder = new ViewHolder();
-        // The holder is stored as the tag on first inflate. A recycled convertView must come from
-        // this adapter, or the cast fails.
+        // The holder is stored as the tag on first inflate.
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.custom_single_row, parent, false);

@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import com.dev.mywallet.R;
 
-/**
- * The count follows spinnerTitles, so spinnerKode must be at least as long, or getView throws.
- */
 public class CustomProdukAdapter extends ArrayAdapter<String> {
     Context mContext;
     String[] spinnerTitles;
@@ -42,8 +39,7 @@ public class CustomProdukAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         ViewHolder mViewHolder = new ViewHolder();
-        // The holder is stored as the tag on first inflate. A recycled convertView must come from
-        // this adapter, or the cast fails.
+        // The holder is stored as the tag on first inflate.
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.custom_spinner_row, parent, false);

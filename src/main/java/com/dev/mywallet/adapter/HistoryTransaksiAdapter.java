@@ -49,7 +49,6 @@ public class HistoryTransaksiAdapter extends RecyclerView.Adapter {
 
         // A single "Not Found" row is a placeholder with nothing to print. The else branch is
         // needed because holders are recycled and a hidden button would otherwise stay hidden.
-        // sTujuan must be non-null.
         if(getItemCount()==1 && userList.get(i).sTujuan.equals("Not Found")){
             holder.btnPrint.setVisibility(View.GONE);
         }else{

@@ -49,8 +49,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         MessageInbox message = messagesList.get(position);
         holder.title.setText(message.getNama());
         String text = "";
-        // Texts of 100 characters or more show their first 100 plus "...". For example, 150
-        // characters become 103, and exactly 100 become 103. getMessage must be non-null.
+        // Texts of 100 characters or more show their first 100 plus "...".
         if(message.getMessage().length()>=100){
             text = message.getMessage().substring(0,100)+"...";
         }else{

@@ -38,7 +38,6 @@ public class TrxArrayAdapter extends ArrayAdapter<DataTransaksi> {
         TextView tvStatus = (TextView) view.findViewById(R.id.list_item_versionnumber_textview);
         // Populate the data into the template view using the data object
         tvTujuan.setText(trx.getTujuan());
-        // The item from getItem must be non-null.
         tvStatus.setText(trx.getStatus());
         // Return the completed view to render on screen
         return view;

@@ -218,7 +218,6 @@ public class DBHandler extends SQLiteOpenHelper {
     public List<ChatMessage> getDataChat(){
         List<ChatMessage> chatLists = new ArrayList<ChatMessage>();
         SQLiteDatabase db = this.getWritableDatabase();
-        // There is no ORDER BY, so row order is not guaranteed.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CHAT,null);
 
         if(cursor.moveToFirst()){
